@@ -190,6 +190,7 @@ public class CorrectionsActivity extends AppCompatActivity implements FRAG_DIALO
             }
         }else{
             finish();
+            return;
         }
 
 
@@ -229,7 +230,7 @@ public class CorrectionsActivity extends AppCompatActivity implements FRAG_DIALO
         ).attach();
         // Same condition as getItemCount: when only the result page exists, the tab strip is
         // hidden.
-        if(!TextUtils.isEmpty(test.purged) && !TextUtils.isEmpty(test.purged) && (test.purged.equals("1") || test.enabled.equals("0"))){
+        if(!TextUtils.isEmpty(test.purged) && !TextUtils.isEmpty(test.enabled) && (test.purged.equals("1") || test.enabled.equals("0"))){
             mTabLayout.setVisibility(View.GONE);
         }
     }
@@ -503,7 +504,7 @@ public class CorrectionsActivity extends AppCompatActivity implements FRAG_DIALO
          */
         @Override
         public int getItemCount() {
-            if(!TextUtils.isEmpty(test.purged) && !TextUtils.isEmpty(test.purged) && (test.purged.equals("1") || test.enabled.equals("0"))){
+            if(!TextUtils.isEmpty(test.purged) && !TextUtils.isEmpty(test.enabled) && (test.purged.equals("1") || test.enabled.equals("0"))){
                 return 1;
             }
             return 4;

@@ -227,20 +227,23 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
                     // is 600 and progress is 450. total_time must parse as an int or parseInt
                     // throws.
                     progressBar.setMax(Integer.parseInt(testModel.getTest().total_time));
-                    progressBar.setProgress(testModel.getTest().getMillisUntilFinished() / 1000F);
+                    progressBar.setProgress((int) (testModel.getTest().getMillisUntilFinished() / 1000F));
                     Glide.with(this).load(R.drawable.ic_launcher_round_ok).into(logo);
                     startTest();
                 } else {
                     setResult(RESULT_CANCELED);
                     finish();
+                    return;
                 }
             } else {
                 setResult(RESULT_CANCELED);
                 finish();
+                return;
             }
         } else {
             setResult(RESULT_CANCELED);
             finish();
+            return;
         }
         video_bg = findViewById(R.id.video_bg);
         image_bg = findViewById(R.id.image_bg);
@@ -380,7 +383,7 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
     }
 
     public void stopTimer() {
-        if (Integer.parseInt(testModel.getTest().playmode_id) != 9)
+        if (countDownTimer != null && Integer.parseInt(testModel.getTest().playmode_id) != 9)
         {
             if (countDownTimer !=null)
                 countDownTimer.cancel();

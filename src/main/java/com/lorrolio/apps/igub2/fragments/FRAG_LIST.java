@@ -535,6 +535,8 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(push_token -> {
                             if (from == 1) {
                                 getMenu(result.getToken(), push_token, from);
+                            } else if (from == 2) {
+                                getNews(result.getToken(), push_token);
                             } else if (from == 3) {
                                 getHistorical(result.getToken(), push_token);
                             } else if (from == 4) {
@@ -543,6 +545,8 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                 getModules(result.getToken(), push_token, from);
                             } else if (from == 7) {
                                 getPayments(result.getToken(), push_token);
+                            } else if (from == 23) {
+                                getPushs(result.getToken(), push_token);
                             } else if (from == 24) {
                                 getTopics(result.getToken(), push_token);
                             } else if (from == 25) {
@@ -2491,6 +2495,62 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     if (recyclerView.getAdapter() != null) {
                         if (recyclerView.getAdapter() instanceof RVA_Payments) {
                             ((RVA_Payments) recyclerView.getAdapter()).update(payments_aux);
+                        }
+                    }
+                });
+            } else {
+                handler.post(() -> {
+                    hideLoading();
+                    showEmpty();
+                });
+            }
+
+        });
+    }
+
+    private void getNews(String auth_token, String push_token) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+
+        Handler handler = new Handler(Looper.getMainLooper());
+
+        executor.execute(() -> {
+
+            ArrayList<New> news_aux = App.getXML().getNews(auth_token, push_token, LocaleHelper.getLanguage(App.getApplication()));
+
+            if (news_aux != null && news_aux.size() > 0) {
+                handler.post(() -> {
+                    hideLoading();
+                    if (recyclerView.getAdapter() != null) {
+                        if (recyclerView.getAdapter() instanceof RVA_News) {
+                            ((RVA_News) recyclerView.getAdapter()).update(news_aux);
+                        }
+                    }
+                });
+            } else {
+                handler.post(() -> {
+                    hideLoading();
+                    showEmpty();
+                });
+            }
+
+        });
+    }
+
+    private void getPushs(String auth_token, String push_token) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+
+        Handler handler = new Handler(Looper.getMainLooper());
+
+        executor.execute(() -> {
+
+            ArrayList<Push> pushs_aux = App.getXML().getPushs(auth_token, push_token, LocaleHelper.getLanguage(App.getApplication()));
+
+            if (pushs_aux != null && pushs_aux.size() > 0) {
+                handler.post(() -> {
+                    hideLoading();
+                    if (recyclerView.getAdapter() != null) {
+                        if (recyclerView.getAdapter() instanceof RVA_Pushs) {
+                            ((RVA_Pushs) recyclerView.getAdapter()).update(pushs_aux);
                         }
                     }
                 });

@@ -30,13 +30,13 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.lorrolio.apps.igub2.App;
 import com.lorrolio.apps.igub2.R;
 import com.lorrolio.apps.igub2.activities.FriendshipNotificationActivity;
-import com.lorrolio.apps.igub2.activities.InfoNotificationActivity;
 import com.lorrolio.apps.igub2.utils.LocaleHelper;
 import com.lorrolio.apps.igub2.utils.Utils;
 
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Random;
+import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Runs only for a signed-in user. forceRefresh true obtains a new ID token before the
             // current FCM token is read, and both are passed together with the app language.
             FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnSuccessListener(result ->
-                FirebaseMessaging.getInstance().getToken().addOnSuccessListener(fcmToken -> {
+                FirebaseMessaging.getInstance().getToken().addOnSuccessListener(fcmToken -> Executors.newSingleThreadExecutor().execute(() -> {
                     // Exceptions from the call are printed, not rethrown, so a failed registration
                     // does not crash the service; the token is not retried here.
                     try {
@@ -72,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }));
+                })));
         }
     }
 
@@ -162,8 +162,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     remoteMessage.getData().get("vertical_video"), remoteMessage.getData().get("audio"),
                                     remoteMessage.getData().get("url"));
                         }
-                    } else if (Objects.equals(type, "friendship-request-received")) {
-                        sendFriendshipRequestReceivedNotification();
+                    } else if (Objects.equals(type, "friendship-request-received") && !TextUtils.isEmpty(remoteMessage.getData().get("user_id"))) {
+                        sendFriendshipRequestReceivedNotification(remoteMessage.getData().get("user_id"));
                     } else if (Objects.equals(type, "friendship-request-approved")) {
                         sendFriendshipRequestApprovedNotification();
                     }
@@ -189,7 +189,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        Intent intent = new Intent(MyFirebaseMessagingService.this, InfoNotificationActivity.class);
+        Intent intent = new Intent(MyFirebaseMessagingService.this, FriendshipNotificationActivity.class);
         // NEW_TASK is required to start an activity from a service context. CLEAR_TASK discards
         // the app's existing task so the activity starts on its own.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -329,7 +329,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        Intent intent = new Intent(MyFirebaseMessagingService.this, InfoNotificationActivity.class);
+        Intent intent = new Intent(MyFirebaseMessagingService.this, FriendshipNotificationActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("type", "link");
         intent.putExtra("campaign", campaign);
@@ -505,7 +505,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         getNotificationManagerService().notify(getRequestCode(), notification);
     }
 
-    private void sendFriendshipRequestReceivedNotification() {
+    private void sendFriendshipRequestReceivedNotification(String user_id) {
 
         int pendingIntentFlag = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.FLAG_UPDATE_CURRENT;
 
@@ -513,21 +513,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         title = getString(R.string.friendship_request_received_noti_title);
         message = getString(R.string.friendship_request_received_noti_body);
+        int notification_id = getRequestCode();
 
-        Intent acceptFriendshipReceivedIntent = new Intent(this, NotificationReceiver.class).setAction("friendship-accept");
-        // Accept and decline both use request code 0 but remain separate PendingIntents because
+        Intent acceptFriendshipReceivedIntent = new Intent(this, NotificationReceiver.class).setAction("friendship-accept").putExtra("user_id", user_id).putExtra("notification_id", notification_id);
+        // Accept and decline both use the notification id as request code but remain separate PendingIntents because
         // their actions differ. Giving them the same action would make the second call overwrite
         // the first.
-        PendingIntent pendingAcceptFriendshipIntent = PendingIntent.getBroadcast(this, 0, acceptFriendshipReceivedIntent, pendingIntentFlag);
+        PendingIntent pendingAcceptFriendshipIntent = PendingIntent.getBroadcast(this, notification_id, acceptFriendshipReceivedIntent, pendingIntentFlag);
 
-        Intent declineFriendshipReceivedIntent = new Intent(this, NotificationReceiver.class).setAction("friendship-decline");
-        PendingIntent pendingDeclineFriendshipIntent = PendingIntent.getBroadcast(this, 0, declineFriendshipReceivedIntent, pendingIntentFlag);
+        Intent declineFriendshipReceivedIntent = new Intent(this, NotificationReceiver.class).setAction("friendship-decline").putExtra("user_id", user_id).putExtra("notification_id", notification_id);
+        PendingIntent pendingDeclineFriendshipIntent = PendingIntent.getBroadcast(this, notification_id, declineFriendshipReceivedIntent, pendingIntentFlag);
 
         Intent intent = new Intent(MyFirebaseMessagingService.this, FriendshipNotificationActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("type", type).putExtra("title", title).putExtra("big_message", message).putExtra("button", getString(R.string.ok));
         // Tapping the body opens FriendshipNotificationActivity. The action buttons go to
         // NotificationReceiver as broadcasts and open no activity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, pendingIntentFlag);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notification_id, intent, pendingIntentFlag);
 
         Notification notification = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "ch_1")
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -545,7 +547,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent)
                 .build();
 
-        getNotificationManagerService().notify(getRequestCode(), notification);
+        getNotificationManagerService().notify(notification_id, notification);
     }
 
     private void sendFriendshipRequestApprovedNotification() {

@@ -29,10 +29,10 @@ class NotificationReceiver : BroadcastReceiver() {
                 EventBus.getDefault().post(Utils.ExitAudio())
             }
             "friendship-accept" -> {
-                EventBus.getDefault().post(Utils.FriendshipRequestAccepted())
+                EventBus.getDefault().post(Utils.FriendshipRequestAccepted(intent?.getStringExtra("user_id"), intent?.getIntExtra("notification_id", 0) ?: 0))
             }
             "friendship-decline" -> {
-                EventBus.getDefault().post(Utils.FriendshipRequestDeclined())
+                EventBus.getDefault().post(Utils.FriendshipRequestDeclined(intent?.getStringExtra("user_id"), intent?.getIntExtra("notification_id", 0) ?: 0))
             }
         }
     }

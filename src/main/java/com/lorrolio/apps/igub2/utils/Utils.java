@@ -470,9 +470,25 @@ public final class Utils {
 
     public static class FriendshipRequestAccepted {
 
+        public String user_id;
+        public int notification_id;
+
+        public FriendshipRequestAccepted(String user_id, int notification_id) {
+            this.user_id = user_id;
+            this.notification_id = notification_id;
+        }
+
     }
 
     public static class FriendshipRequestDeclined {
+
+        public String user_id;
+        public int notification_id;
+
+        public FriendshipRequestDeclined(String user_id, int notification_id) {
+            this.user_id = user_id;
+            this.notification_id = notification_id;
+        }
 
     }
 
@@ -806,7 +822,7 @@ public final class Utils {
     public static void setBW(ImageView imageView, boolean conBn) {
     }
 
-    private static void checkVersionIsReviewingFromFirebase(WeakReference<AppCompatActivity> activity) {
+    public static void checkVersionIsReviewingFromFirebase(WeakReference<AppCompatActivity> activity) {
 
         final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 

@@ -21,8 +21,10 @@ import com.lorrolio.apps.igub2.handlers.GetFriendsRequestsHandler;
 import com.lorrolio.apps.igub2.handlers.GetFriendshipStatusHandler;
 import com.lorrolio.apps.igub2.handlers.GetMediasPreHandler;
 import com.lorrolio.apps.igub2.handlers.GetModulesHandler;
+import com.lorrolio.apps.igub2.handlers.GetNewsHandler;
 import com.lorrolio.apps.igub2.handlers.GetPaymentsHandler;
 import com.lorrolio.apps.igub2.handlers.GetPlayModesHandler;
+import com.lorrolio.apps.igub2.handlers.GetPushsHandler;
 import com.lorrolio.apps.igub2.handlers.GetRankHandler;
 import com.lorrolio.apps.igub2.handlers.GetTestHandler;
 import com.lorrolio.apps.igub2.handlers.GetTestsHandler;
@@ -36,7 +38,9 @@ import com.lorrolio.apps.igub2.handlers.SetStealthModeHandler;
 import com.lorrolio.apps.igub2.handlers.SetTestHandler;
 import com.lorrolio.apps.igub2.objects.ArrayPlayModesItems;
 import com.lorrolio.apps.igub2.objects.MyMedia;
+import com.lorrolio.apps.igub2.objects.New;
 import com.lorrolio.apps.igub2.objects.Payment;
+import com.lorrolio.apps.igub2.objects.Push;
 import com.lorrolio.apps.igub2.objects.ResponseObject;
 import com.lorrolio.apps.igub2.objects.Results;
 import com.lorrolio.apps.igub2.objects.Test;
@@ -130,6 +134,8 @@ public final class XML {
     private static final String URL_SETALIAS = "/user_setAlias";
     private static final String URL_SETTEST3 = "/test_setTest3";
     private static final String URL_NEWS_ADD_VIEW = "/news_addView";
+    private static final String URL_GET_NEWS = "/news_getNews";
+    private static final String URL_GET_PUSHS = "/notifications_getNotifications";
     private static final String URL_SETSTEALTH = "/user_setStealthMode";
     private static final String URL_SETMAILING = "/user_setMailingMode";
     private static final String URL_SETAVATAR = "/user_setAvatar";
@@ -199,9 +205,16 @@ public final class XML {
         // Assigned once at class load. The dev rewrite in the getters depends on each base
         // containing "webservice/"; a base without it is returned unchanged even when dev_debug is
         // true.
-        URL_BASE2 = "https://service.example/webservice/WebService2.asmx";
-        URL_BASE3 = "https://service.example/webservice/WebService3.asmx";
-        URL_BASE4 = "https://service.example/webservice/WebService4.asmx";
+        String webservice = System.getProperty("igub2.webservice");
+        if (!TextUtils.isEmpty(webservice)) {
+            URL_BASE2 = webservice + "/WebService2.asmx";
+            URL_BASE3 = webservice + "/WebService3.asmx";
+            URL_BASE4 = webservice + "/WebService4.asmx";
+        } else {
+            URL_BASE2 = "https://service.example/webservice/WebService2.asmx";
+            URL_BASE3 = "https://service.example/webservice/WebService3.asmx";
+            URL_BASE4 = "https://service.example/webservice/WebService4.asmx";
+        }
 
     }
 
@@ -453,6 +466,90 @@ public final class XML {
             e.printStackTrace();
             return 0;
         }
+
+    }
+
+    /**
+     * Posts only "lng". Same null and flag rules as getModules.
+     */
+    public ArrayList<Push> getPushs(String token, String pushId, String lang) {
+
+        ArrayList<Push> pushs;
+        HttpURLConnection conn;
+
+        try {
+
+            Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
+            myTrace.start();
+
+            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GET_PUSHS);
+            URL myurl = new URL(urlParameters);
+            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
+            setConnection(conn, false, token, pushId, lang);
+
+            conn.setRequestMethod("GET");
+
+            HashMap<String, String> params = new HashMap<>();
+
+            params.put("lng", lang);
+
+            Log.e("PARAMS", params.toString());
+
+            StringBuilder postData = new StringBuilder();
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                if (postData.length() != 0) postData.append('&');
+                postData.append(URLEncoder.encode(param.getKey(), "UTF-8"));
+                postData.append('=');
+                postData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+            }
+
+            byte[] postDataBytes = postData.toString().getBytes("UTF-8");
+
+            conn.getOutputStream().write(postDataBytes);
+
+            XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+            GetPushsHandler getPushsHandler = new GetPushsHandler();
+            reader.setContentHandler(getPushsHandler);
+
+            reader.parse(new InputSource(conn.getInputStream()));
+
+            error = getPushsHandler.getError();
+            message = getPushsHandler.getMessage();
+            timeout = getPushsHandler.getTimeout();
+
+            Log.e("ERROR", ":" + error);
+            Log.e("MESSAGE", ":" + message);
+            Log.e("TIMEOUT", ":" + timeout);
+
+            conn.disconnect();
+
+            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("error", String.valueOf(error));
+            myTrace.putAttribute("message", message);
+            myTrace.putAttribute("timeout", timeout);
+
+            myTrace.stop();
+
+            if (error) {
+                return null;
+            } else {
+                pushs = getPushsHandler.getData();
+            }
+
+        } catch (ParserConfigurationException e) {
+            Log.i("SAX XML", "sax parse error", e);
+            error = true;
+            return null;
+        } catch (SAXException se) {
+            Log.i("SAX XML", "sax error", se);
+            error = true;
+            return null;
+        } catch (IOException ioe) {
+            Log.i("SAX XML", "sax parse io error", ioe);
+            error = true;
+            return null;
+        }
+        return pushs;
 
     }
 
@@ -721,6 +818,90 @@ public final class XML {
         } catch (ParserConfigurationException | IOException | SAXException e) {
             return new ResponseObject(0, true, e.getMessage());
         }
+    }
+
+    /**
+     * Posts only "lng". Same null and flag rules as getModules.
+     */
+    public ArrayList<New> getNews(String token, String pushId, String lang) {
+
+        ArrayList<New> news;
+        HttpURLConnection conn;
+
+        try {
+
+            Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
+            myTrace.start();
+
+            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_GET_NEWS);
+            URL myurl = new URL(urlParameters);
+            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
+            setConnection(conn, false, token, pushId, lang);
+
+            conn.setRequestMethod("GET");
+
+            HashMap<String, String> params = new HashMap<>();
+
+            params.put("lng", lang);
+
+            Log.e("PARAMS", params.toString());
+
+            StringBuilder postData = new StringBuilder();
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                if (postData.length() != 0) postData.append('&');
+                postData.append(URLEncoder.encode(param.getKey(), "UTF-8"));
+                postData.append('=');
+                postData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+            }
+
+            byte[] postDataBytes = postData.toString().getBytes("UTF-8");
+
+            conn.getOutputStream().write(postDataBytes);
+
+            XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+            GetNewsHandler getNewsHandler = new GetNewsHandler();
+            reader.setContentHandler(getNewsHandler);
+
+            reader.parse(new InputSource(conn.getInputStream()));
+
+            error = getNewsHandler.getError();
+            message = getNewsHandler.getMessage();
+            timeout = getNewsHandler.getTimeout();
+
+            Log.e("ERROR", ":" + error);
+            Log.e("MESSAGE", ":" + message);
+            Log.e("TIMEOUT", ":" + timeout);
+
+            conn.disconnect();
+
+            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("error", String.valueOf(error));
+            myTrace.putAttribute("message", message);
+            myTrace.putAttribute("timeout", timeout);
+
+            myTrace.stop();
+
+            if (error) {
+                return null;
+            } else {
+                news = getNewsHandler.getData();
+            }
+
+        } catch (ParserConfigurationException e) {
+            Log.i("SAX XML", "sax parse error", e);
+            error = true;
+            return null;
+        } catch (SAXException se) {
+            Log.i("SAX XML", "sax error", se);
+            error = true;
+            return null;
+        } catch (IOException ioe) {
+            Log.i("SAX XML", "sax parse io error", ioe);
+            error = true;
+            return null;
+        }
+        return news;
+
     }
 
     /**

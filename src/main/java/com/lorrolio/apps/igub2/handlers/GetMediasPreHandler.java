@@ -1,0 +1,106 @@
+package com.lorrolio.apps.igub2.handlers;
+
+import com.lorrolio.apps.igub2.objects.MyMedia;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Parses a media files response (both media_getMediaFiles and media_getMediaFilesPre):
+ * medias/media elements into MyMedia objects.
+ */
+public class GetMediasPreHandler extends DefaultHandler {
+
+	private String message;
+	private String timeout;
+	private ArrayList<MyMedia> items;
+	private MyMedia item;
+
+	private StringBuilder content = new StringBuilder();
+	private boolean error = false;
+
+	public ArrayList<MyMedia> getData() {
+		return items;
+	}
+	public String getMessage() {
+		return message;
+	}
+	public String getTimeout() {
+		return timeout;
+	}
+	public boolean getError() {
+		return error;
+	}
+
+	@Override
+	public void startDocument() throws SAXException {
+		content = new StringBuilder();
+		error = false;
+	}
+
+	@Override
+	public void endDocument() throws SAXException {
+		// Nothing to do
+	}
+
+	/**
+	 * This gets called every time a start tag is found
+	 */
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException {
+		// getData() stays null unless a medias element appears.
+		if (localName.equalsIgnoreCase("medias")) {
+			items = new ArrayList<MyMedia>();
+		} else if (localName.equalsIgnoreCase("media")) {
+			item = new MyMedia();
+		}
+	}
+
+	/**
+	 * This gets called every time an end tag is found
+	 */
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+
+		String v = content.toString().trim();
+
+		// error is true only when result_id is exactly "0".
+		if (localName.equalsIgnoreCase("result_id")) {
+			error = "0".equals(v);
+		} else if (localName.equalsIgnoreCase("result_text")) {
+			message = v;
+		} else if (localName.equalsIgnoreCase("timeout")) {
+			timeout = v;
+		} else if (localName.equalsIgnoreCase("id")) {
+			item.id = v;
+		} else if (localName.equalsIgnoreCase("type")) {
+			item.type = v;
+		} else if (localName.equalsIgnoreCase("title")) {
+			item.title = v;
+		} else if (localName.equalsIgnoreCase("url")) {
+			item.url = v;
+		} else if (localName.equalsIgnoreCase("image")) {
+			item.image = v;
+		} else if (localName.equalsIgnoreCase("duration")) {
+			item.duration = v;
+		} else if (localName.equalsIgnoreCase("media")) {
+			items.add(item);
+		}
+
+		content.setLength(0);
+	}
+
+	/**
+	 * This gets called when the inside of a tag is reached
+	 */
+	@Override
+	public void characters(char[] ch, int start, int length) {
+		content.append(ch, start, length);
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.lorrolio.apps.igub2.objects;
+
+import java.io.Serializable;
+
+public class ExtraSize implements Serializable {
+    /**
+     * Read with Gson from a JSON object {"T": ..., "D": ...}: T is the entry, D its text.
+     */
+    public String
+            T,
+            D;
+}
