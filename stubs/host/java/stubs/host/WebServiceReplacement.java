@@ -48,6 +48,8 @@ public class WebServiceReplacement {
 
     /** A request the server refuses: an app-level error, or a status code for status-only ops. */
     static class Refusal extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+
         final int status;
 
         Refusal(int status, String message) {
@@ -146,7 +148,10 @@ public class WebServiceReplacement {
      */
     public static synchronized WebServiceReplacement shared() throws IOException {
         if (shared == null) {
-            shared = start(0);
+            // The app's XML class reads igub2.webservice when the application starts, before a
+            // test runs: the build sets it to a loopback port, which the server takes.
+            String base = System.getProperty("igub2.webservice");
+            shared = start(base == null ? 0 : java.net.URI.create(base).getPort());
             System.setProperty("igub2.webservice", shared.url());
         }
         return shared;
@@ -173,13 +178,6 @@ public class WebServiceReplacement {
     /** The held state; synchronize on it to change it while requests run. */
     public State state() {
         return state;
-    }
-
-    /** The names of the operations served, as "WebService2.asmx/op". */
-    public List<String> operations() {
-        List<String> ops = new ArrayList<>(routes.keySet());
-        Collections.sort(ops);
-        return ops;
     }
 
     public static void main(String[] args) throws IOException {

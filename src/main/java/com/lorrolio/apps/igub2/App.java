@@ -6,9 +6,13 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
+import com.lorrolio.apps.igub2.services.FriendshipRequestSubscriber;
 import com.lorrolio.apps.igub2.utils.JSON;
 import com.lorrolio.apps.igub2.utils.LocaleHelper;
+import com.lorrolio.apps.igub2.utils.SoundPlayer;
 import com.lorrolio.apps.igub2.utils.XML;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.UUID;
 
@@ -55,6 +59,10 @@ public class App extends Application {
         }
 
         xml = new XML();
+
+        // Live as long as the app: the answer and grade sounds, and the friend-request notification's buttons.
+        EventBus.getDefault().register(new SoundPlayer(this));
+        EventBus.getDefault().register(new FriendshipRequestSubscriber(this));
     }
 
     public static Context getContext() {

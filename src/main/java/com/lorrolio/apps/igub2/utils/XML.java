@@ -328,12 +328,12 @@ public final class XML {
         String codeName = "UNKNOWN";
         for (Field field : fields) {
             try {
-                // The fields are static, so getInt ignores its argument.
+                // The fields are static, so getInt ignores its argument. A non-int public field (Robolectric adds one) is skipped.
                 if (field.getInt(Build.VERSION_CODES.class) == Build.VERSION.SDK_INT) {
                     codeName = field.getName();
 
                 }
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
