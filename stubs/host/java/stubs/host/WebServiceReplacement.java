@@ -148,8 +148,8 @@ public class WebServiceReplacement {
      */
     public static synchronized WebServiceReplacement shared() throws IOException {
         if (shared == null) {
-            // The app's XML class reads igub2.webservice when the application starts, before a
-            // test runs: the build sets it to a loopback port, which the server takes.
+            // The app's XML class reads igub2.webservice when the application starts (HostApp
+            // starts this server first); a port given in the property is taken, else a free one.
             String base = System.getProperty("igub2.webservice");
             shared = start(base == null ? 0 : java.net.URI.create(base).getPort());
             System.setProperty("igub2.webservice", shared.url());

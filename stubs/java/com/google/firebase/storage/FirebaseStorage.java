@@ -10,6 +10,11 @@ public class FirebaseStorage {
 
     public static final String ROOT_PROPERTY = "igub2.storage";
 
+    /**
+     * The start of the stand-in's download URLs: Storage's download endpoint, then the object's path.
+     */
+    static final String DOWNLOAD_BASE = "https://firebasestorage.googleapis.com/v0/b/stand-in/o/";
+
     private static final FirebaseStorage INSTANCE = new FirebaseStorage();
 
     public static FirebaseStorage getInstance() {

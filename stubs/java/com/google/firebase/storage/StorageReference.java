@@ -1,7 +1,7 @@
 // Stand-in for Firebase Storage's StorageReference (com.google.firebase.storage), compiled into
 // the app because the real library needs Google's servers. A reference is a path below the
 // stand-in's local folder (see FirebaseStorage): listAll lists a folder's files, getDownloadUrl
-// gives a file:// Uri of the local file, getMetadata and getBytes read the file. A missing file
+// gives an https download URL as Storage does, getMetadata and getBytes read the file. A missing file
 // fails the task.
 package com.google.firebase.storage;
 
@@ -64,7 +64,9 @@ public class StorageReference {
         if (!f.isFile()) {
             return Tasks.forException(notFound());
         }
-        return Tasks.forResult(Uri.fromFile(f));
+        // As in Storage, an https download URL (DownloadManager takes only http/https); its
+        // object name is this reference's path.
+        return Tasks.forResult(Uri.parse(FirebaseStorage.DOWNLOAD_BASE + Uri.encode(path) + "?alt=media"));
     }
 
     public Task<StorageMetadata> getMetadata() {

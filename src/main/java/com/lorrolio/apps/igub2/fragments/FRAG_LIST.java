@@ -2465,6 +2465,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
                             }
                         }
+                        // No enabled module: the empty state, as the else below meant.
+                        if (modules.isEmpty()) {
+                            showEmpty();
+                        }
                     } else {
                         hideLoading();
                         showEmpty();

@@ -132,8 +132,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 || (!TextUtils.isEmpty(remoteMessage.getData().get("title")) && remoteMessage.getData().containsKey("body"))
                                 || !TextUtils.isEmpty(remoteMessage.getData().get("body"))) {
                             sendPurchaseNotificationOld(remoteMessage.getData().get("title"), remoteMessage.getData().get("body"));
-                        } else if (remoteMessage.getData().containsKey("module") || !TextUtils.isEmpty(remoteMessage.getData().get("module")) ||
-                                remoteMessage.getData().containsKey("expiration") || !TextUtils.isEmpty(remoteMessage.getData().get("expiration"))) {
+                        } else if (remoteMessage.getData().containsKey("module") && !TextUtils.isEmpty(remoteMessage.getData().get("module")) &&
+                                remoteMessage.getData().containsKey("expiration") && !TextUtils.isEmpty(remoteMessage.getData().get("expiration"))) {
                             sendPurchaseNotification(remoteMessage.getData().get("module"), remoteMessage.getData().get("expiration"));
                         }
                     } else if (Objects.equals(type, "link")) {

@@ -1,0 +1,346 @@
+package com.lorrolio.apps.igub2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.lorrolio.apps.igub2.activities.CollapsingTopicsActivity;
+import com.lorrolio.apps.igub2.activities.CorrectionsActivity;
+import com.lorrolio.apps.igub2.activities.MenuActivity;
+import com.lorrolio.apps.igub2.activities.TestActivity;
+import com.lorrolio.apps.igub2.fragments.FRAG_C_QUESTIONS;
+import com.lorrolio.apps.igub2.fragments.FRAG_C_RESULT;
+import com.lorrolio.apps.igub2.fragments.FRAG_LIST;
+import com.lorrolio.apps.igub2.objects.PENDING_SETTEST;
+import com.lorrolio.apps.igub2.objects.Question;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.paperdb.Paper;
+import stubs.host.Host;
+import stubs.host.State;
+import stubs.host.WebServiceReplacement;
+
+/**
+ * Issue 6: a finished test is submitted, graded by the web-service replacement and reviewed in
+ * CorrectionsActivity; a failed send stays pending; repeat; the history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubmitReviewTest {
+
+    private static final long TIMEOUT = 15000;
+    private static final String TOPIC = "Tema 1. La Constitución Española";
+
+    private WebServiceReplacement ws;
+    private MenuActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        ws = Host.startServices("uid-ana", "ana@example.com");
+        System.out.println("DEBUG before keys=" + Paper.book("pending_setTest").getAllKeys());
+    }
+
+    /** Sent, graded by the replacement, points added, and each tab lists its questions. */
+    @Test
+    public void submittedTestOpensCorrectionsWithTheReplacementsGrade() {
+        com.lorrolio.apps.igub2.objects.Test taken = takeTestFromHome();
+        State.TestRecord stored = lastGraded();
+        int n = 0; for (State.TestRecord r : ws.state().tests) if (r.user == 1 && r.graded) n++;
+        System.out.println("DEBUG graded=" + n + " pts=" + ws.state().user(1).points + " pref=" + PreferenceManager.getDefaultSharedPreferences(main).getString("id_points", null) + " started=" + shadowOf(main).peekNextStartedActivity());
+        assertEquals(3, stored.corrects);
+        assertEquals(1, stored.wrongs);
+
+        CorrectionsActivity corrections = openCorrections();
+        FRAG_C_RESULT result = (FRAG_C_RESULT) page(corrections, 0);
+        assertEquals("3", text(result, R.id.topic_grade));
+        assertEquals("3", text(result, R.id.questions_correct));
+        assertEquals("1", text(result, R.id.questions_incorrect));
+        assertEquals("6", text(result, R.id.questions_blank));
+        assertEquals("+" + stored.points, text(result, R.id.points_text));
+        assertEquals(String.valueOf(120 + stored.points),
+                PreferenceManager.getDefaultSharedPreferences(main).getString("id_points", null));
+
+        List<Question> q = taken.getQuestions();
+        assertEquals(titles(q.get(3)), titlesOf(page(corrections, 1)));
+        assertEquals(titles(q.get(4), q.get(5), q.get(6), q.get(7), q.get(8), q.get(9)), titlesOf(page(corrections, 2)));
+        assertEquals(titles(q.get(0), q.get(1), q.get(2)), titlesOf(page(corrections, 3)));
+        assertTrue(Paper.book("pending_setTest").getAllKeys().isEmpty());
+    }
+
+    /** The server refuses the send: no corrections, the test stays pending with one try counted. */
+    @Test
+    public void failedSendStaysPendingAndCountsTheTry() throws Exception {
+        takeTestFromHome(() -> ws.state().user(1).uid = "uid-revoked");
+
+        Host.waitUntil(() -> false, 1000);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        List<String> keys = Paper.book("pending_setTest").getAllKeys();
+        assertEquals(1, keys.size());
+        PENDING_SETTEST pending = Paper.book("pending_setTest").read(keys.get(0));
+        assertEquals("3301", sortedIds(pending.getTest()).get(0));
+        java.lang.reflect.Field intents = PENDING_SETTEST.class.getDeclaredField("intents");
+        intents.setAccessible(true);
+        assertEquals(1, intents.getInt(pending));
+    }
+
+    /** Dialog 701 on the result page returns the test; home repeats it with the same questions. */
+    @Test
+    public void repeatStartsTestActivityWithTheStoredQuestions() {
+        com.lorrolio.apps.igub2.objects.Test taken = takeTestFromHome();
+        Intent correctionsIntent = shadowOf(main).getNextStartedActivity();
+        CorrectionsActivity corrections = (CorrectionsActivity) Host.launch(correctionsIntent);
+        FRAG_C_RESULT result = (FRAG_C_RESULT) page(corrections, 0);
+        result.getView().findViewById(R.id.button_1).performClick();
+        clickButton(result.getChildFragmentManager(), "701", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(corrections.isFinishing());
+        shadowOf(main).receiveResult(correctionsIntent, Activity.RESULT_OK, shadowOf(corrections).getResultIntent());
+
+        Intent again = waitForStarted(main);
+        assertEquals(TestActivity.class.getName(), again.getComponent().getClassName());
+        com.lorrolio.apps.igub2.objects.Test repeated = (com.lorrolio.apps.igub2.objects.Test) again.getSerializableExtra("test");
+        assertTrue(repeated.wantToRepeat);
+        assertEquals(ids(taken), ids(repeated));
+        assertEquals(TOPIC, repeated.topic_title);
+    }
+
+    /** The history lists the stored tests; a row opens the corrections of that test. */
+    @Test
+    public void historyRowOpensTheCorrectionsOfThatTest() {
+        main = (MenuActivity) Host.signInToMain(TIMEOUT);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_history));
+        FRAG_LIST history = waitForList(main, 3);
+        RecyclerView list = history.getView().findViewById(R.id.list);
+        List<State.TestRecord> stored = new ArrayList<>();
+        for (State.TestRecord r : ws.state().tests) {
+            if (r.user == 1 && r.graded) {
+                stored.add(r);
+            }
+        }
+        assertTrue(Host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == stored.size(), TIMEOUT));
+        State.TestRecord newest = stored.get(0);
+        for (State.TestRecord r : stored) {
+            if (r.created_at > newest.created_at) {
+                newest = r;
+            }
+        }
+        Host.waitUntil(() -> list.getChildCount() > 0, TIMEOUT);
+        List<String> row = Host.visibleTexts(list.getChildAt(0));
+        assertTrue(row.toString(), row.contains(TOPIC));
+        assertTrue(row.toString(), row.contains(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(newest.created_at))));
+        assertEquals(newest.grade, Float.parseFloat(((TextView) list.getChildAt(0).findViewById(R.id.grade)).getText().toString()), 0.05);
+
+        list.getChildAt(0).performClick();
+        Intent open = waitForStarted(main);
+        assertEquals(CorrectionsActivity.class.getName(), open.getComponent().getClassName());
+        CorrectionsActivity corrections = (CorrectionsActivity) Host.launch(open);
+        assertEquals(newest.grade, Float.parseFloat(text(page(corrections, 0), R.id.topic_grade)), 0.05);
+        assertEquals(newest.wrongs, titlesOf(page(corrections, 1)).size());
+        assertEquals(newest.blanks, titlesOf(page(corrections, 2)).size());
+        assertEquals(newest.corrects, titlesOf(page(corrections, 3)).size());
+    }
+
+    // --- the path from home to a returned test
+
+    private com.lorrolio.apps.igub2.objects.Test takeTestFromHome() {
+        return takeTestFromHome(() -> { });
+    }
+
+    /**
+     * Ana (paid for module 1) opens its topics from home and takes a 10-question test of topic 330
+     * in mode 1: the first three answers right, the fourth wrong, the rest blank. The test comes
+     * back through the topic list to home, which sends it; beforeSend runs just before.
+     */
+    private com.lorrolio.apps.igub2.objects.Test takeTestFromHome(Runnable beforeSend) {
+        ws.state().user(1).paid.add(1);
+        main = (MenuActivity) Host.signInToMain(TIMEOUT);
+        FRAG_LIST home = waitForList(main, 51);
+        RecyclerView modules = home.getView().findViewById(R.id.list);
+        assertTrue(Host.waitUntil(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() > 0, TIMEOUT));
+        clickRowWithText(modules, "Conocimientos generales");
+        Intent topicsIntent = waitForStarted(main);
+        CollapsingTopicsActivity topics = Robolectric.buildActivity(CollapsingTopicsActivity.class, topicsIntent).setup().get();
+        RecyclerView topicList = topics.findViewById(R.id.list);
+        assertTrue(Host.waitUntil(() -> topicList.getChildCount() > 0, TIMEOUT));
+        clickRowWithText(topicList, TOPIC);
+
+        // The option screens: mode 1, 10 questions, 5 minutes.
+        for (int type = 1; type <= 3; type++) {
+            Intent options = waitForStarted(topics);
+            Intent choice = new Intent().putExtra("type", type).putExtra("only", false).putExtra("position", 0);
+            shadowOf(topics).receiveResult(options, Activity.RESULT_OK, choice);
+        }
+        Intent testIntent = waitForStarted(topics);
+        TestActivity test = Robolectric.buildActivity(TestActivity.class, testIntent).setup().get();
+        com.lorrolio.apps.igub2.objects.Test shown = (com.lorrolio.apps.igub2.objects.Test) testIntent.getSerializableExtra("test");
+        assertEquals(10, shown.getQuestions().size());
+        for (int i = 0; i < 4; i++) {
+            Question q = shown.getQuestions().get(i);
+            int answer = i < 3 ? q.getCorrectAnswer() : q.getCorrectAnswer() % 4 + 1;
+            answer(test, i, answer);
+        }
+        shadowOf(test).clickMenuItem(R.id.action_finish);
+        clickButton(test.getSupportFragmentManager(), "20", DialogInterface.BUTTON_POSITIVE);
+        clickButton(test.getSupportFragmentManager(), "22", DialogInterface.BUTTON_POSITIVE);
+        shadowOf(topics).receiveResult(testIntent, Activity.RESULT_OK, shadowOf(test).getResultIntent());
+        assertTrue(topics.isFinishing());
+
+        beforeSend.run();
+        shadowOf(main).receiveResult(topicsIntent, Activity.RESULT_OK, shadowOf(topics).getResultIntent());
+        Host.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 3000);
+        return (com.lorrolio.apps.igub2.objects.Test) shadowOf(topics).getResultIntent().getSerializableExtra("test");
+    }
+
+    /** Taps answer 1-4 on page i of TestActivity (mode 1 moves on by itself after 500 ms). */
+    private static void answer(TestActivity test, int page, int answer) {
+        Host.waitUntil(() -> test.getSupportFragmentManager().findFragmentByTag("f" + page) != null
+                && test.getSupportFragmentManager().findFragmentByTag("f" + page).getView() != null, TIMEOUT);
+        View v = test.getSupportFragmentManager().findFragmentByTag("f" + page).getView();
+        int[] buttons = {R.id.t1, R.id.t2, R.id.t3, R.id.t4};
+        v.findViewById(buttons[answer - 1]).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private CorrectionsActivity openCorrections() {
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertNotNull("CorrectionsActivity not started", open);
+        assertEquals(CorrectionsActivity.class.getName(), open.getComponent().getClassName());
+        return (CorrectionsActivity) Host.launch(open);
+    }
+
+    private State.TestRecord lastGraded() {
+        State.TestRecord last = null;
+        for (State.TestRecord r : ws.state().tests) {
+            if (r.user == 1 && r.graded && (last == null || r.created_at >= last.created_at)) {
+                last = r;
+            }
+        }
+        return last;
+    }
+
+    // --- reading screens
+
+    private static Fragment page(FragmentActivity activity, int position) {
+        Fragment[] f = new Fragment[1];
+        Host.waitUntil(() -> (f[0] = activity.getSupportFragmentManager().findFragmentByTag("f" + position)) != null
+                && f[0].getView() != null, TIMEOUT);
+        assertNotNull("page " + position, f[0]);
+        return f[0];
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    /** The question titles a FRAG_C_QUESTIONS shows, row by row. */
+    private static List<String> titlesOf(Fragment page) {
+        assertTrue(page instanceof FRAG_C_QUESTIONS);
+        RecyclerView list = page.getView().findViewById(R.id.list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            int position = i;
+            list.scrollToPosition(position);
+            assertTrue(Host.waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null, TIMEOUT));
+            out.add(((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name)).getText().toString());
+        }
+        return out;
+    }
+
+    private static List<String> titles(Question... questions) {
+        List<String> out = new ArrayList<>();
+        for (Question q : questions) {
+            out.add(q.title);
+        }
+        return out;
+    }
+
+    private static List<String> ids(com.lorrolio.apps.igub2.objects.Test t) {
+        List<String> out = new ArrayList<>();
+        for (Question q : t.getQuestions()) {
+            out.add(q.id);
+        }
+        return out;
+    }
+
+    private static List<String> sortedIds(com.lorrolio.apps.igub2.objects.Test t) {
+        List<String> out = ids(t);
+        out.sort(null);
+        return out;
+    }
+
+    // --- host helpers
+
+    private static Intent waitForStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        Host.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, TIMEOUT);
+        assertNotNull("nothing started from " + activity, next[0]);
+        return next[0];
+    }
+
+    private static FRAG_LIST waitForList(FragmentActivity activity, int from) {
+        FRAG_LIST[] found = new FRAG_LIST[1];
+        Host.waitUntil(() -> (found[0] = findList(activity.getSupportFragmentManager(), from)) != null, TIMEOUT);
+        assertNotNull("FRAG_LIST " + from, found[0]);
+        return found[0];
+    }
+
+    private static FRAG_LIST findList(FragmentManager fm, int from) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof FRAG_LIST && f.getView() != null && f.getArguments() != null && f.getArguments().getInt("from") == from) {
+                return (FRAG_LIST) f;
+            }
+            if (f.isAdded()) {
+                FRAG_LIST inner = findList(f.getChildFragmentManager(), from);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickRowWithText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (Host.visibleTexts(row).contains(text)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + Host.visibleTexts(list));
+    }
+
+    private static void clickButton(FragmentManager fm, String tag, int which) {
+        Host.waitUntil(() -> fm.findFragmentByTag(tag) != null, 5000);
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(tag);
+        assertNotNull("dialog " + tag, dialog);
+        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
+        Host.waitUntil(() -> false, 200);
+    }
+}
