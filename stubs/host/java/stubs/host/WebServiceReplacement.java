@@ -536,7 +536,6 @@ public class WebServiceReplacement {
         if (t.preview != 1 && (m == null || !state.enabled(u, m))) throw new Refusal(403, "Módulo no adquirido");
         List<State.Question> pool = new ArrayList<>();
         for (State.Question q : state.questions) if (q.topic.equals(t.id)) pool.add(q);
-        if (pool.isEmpty()) throw new Refusal(404, "Este tema no tiene preguntas");
         int n;
         try {
             n = Integer.parseInt(c.p("number_of_questions"));
@@ -545,7 +544,8 @@ public class WebServiceReplacement {
         }
         Collections.shuffle(pool, random);
         State.TestRecord r = newTest(u, m, t.id, c.p("playmodeid"));
-        for (State.Question q : pool.subList(0, Math.max(1, Math.min(n, pool.size())))) {
+        // A topic without questions gives a test without questions (the app then says so: dialog 600).
+        for (State.Question q : pool.subList(0, Math.min(Math.max(1, n), pool.size()))) {
             r.questions.add(q.id);
             r.orders.add(r.questions.size());
             r.selected.add(0);

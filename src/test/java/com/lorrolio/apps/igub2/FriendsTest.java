@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -176,6 +178,12 @@ public class FriendsTest {
         await(() -> c.findViewById(R.id.button_1).isEnabled(), 5000);
         await(() -> false, 1500);
         Host.screenshot(c.getWindow().getDecorView(), "/tmp/build-t7/reqcard.png");
+        for (int id : new int[]{R.id.button_1, R.id.content_buttons, R.id.content_all_buttons, R.id.content_loading}) {
+            View v = c.findViewById(id);
+            System.out.println("V " + v + " vis=" + v.getVisibility() + " shown=" + v.isShown() + " a=" + v.getAlpha() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " anim=" + v.getAnimation());
+        }
+        View dv = c.getWindow().getDecorView();
+        System.out.println("DECOR " + dv.getWidth() + "x" + dv.getHeight());
         confirm(main, list(main, 58), c, R.id.button_2, 9004);
         assertTrue(await(() -> names(requests).equals(Arrays.asList("David")), 10000));
         assertNull(ws.state().request(6, 1));
@@ -270,10 +278,23 @@ public class FriendsTest {
     private static void returnFromCard(FragmentActivity main, Activity card, int button) {
         View b = card.findViewById(button);
         assertTrue(await(b::isEnabled, 10000));
-        b.performClick();
+        tap(card, b);
         assertTrue(card.isFinishing());
         Intent request = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(request, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+    }
+
+    /** A finger's tap on the view's centre, dispatched through the window as the system would. */
+    private static void tap(Activity activity, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f;
+        float y = at[1] + target.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = activity.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Returns from the card with a button, then confirms the list's dialog. */

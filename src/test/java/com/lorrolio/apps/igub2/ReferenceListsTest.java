@@ -1,6 +1,7 @@
 package com.lorrolio.apps.igub2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
@@ -130,6 +132,46 @@ public class ReferenceListsTest {
         DownloadManager.Request request = dm.getRequest(1);
         assertTrue(shadowOf(request).getUri().toString(), shadowOf(request).getUri().toString().endsWith("apps%2F1%2Fdocuments%2FGuia_de_estudio.pdf?alt=media"));
         assertEquals(Uri.fromFile(new File(main.getExternalFilesDir("Documents"), "Guia_de_estudio.pdf")), shadowOf(request).getDestination());
+    }
+
+    @Test
+    public void aDownloadedDocumentOpensThroughTheFileProvider() throws Exception {
+        FragmentActivity main = signIn(true);
+        File local = new File(main.getExternalFilesDir("Documents"), "anexo_normativa.txt");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "anexo".getBytes(StandardCharsets.UTF_8));
+        RecyclerView docs = openSection(main, R.id.nav_docs, 28);
+        RecyclerView.ViewHolder annex = rows(docs).get(0);
+        assertEquals(View.VISIBLE, annex.itemView.findViewById(R.id.obs_downloaded).getVisibility());
+
+        annex.itemView.performClick();
+        DialogFragment ask = dialog(list(main, 28), 8500);
+        assertNotNull(ask);
+        ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitUntil(() -> false, 200);
+
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content://com.lorrolio.apps.iopos.igc.fileprovider/documents/anexo_normativa.txt", view.getData().toString());
+        assertEquals("text/plain", view.getType());
+    }
+
+    @Test
+    public void aDownloadedDocumentCanBeDeleted() throws Exception {
+        FragmentActivity main = signIn(true);
+        File local = new File(main.getExternalFilesDir("Documents"), "anexo_normativa.txt");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "anexo".getBytes(StandardCharsets.UTF_8));
+        RecyclerView docs = openSection(main, R.id.nav_docs, 28);
+        rows(docs).get(0).itemView.performClick();
+        DialogFragment ask = dialog(list(main, 28), 8500);
+        ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.waitUntil(() -> false, 200);
+
+        assertFalse(local.exists());
+        assertEquals(View.INVISIBLE, rows(docs).get(0).itemView.findViewById(R.id.obs_downloaded).getVisibility());
     }
 
     private FragmentActivity signIn(boolean plus) {

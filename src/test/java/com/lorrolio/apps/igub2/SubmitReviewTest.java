@@ -63,7 +63,8 @@ public class SubmitReviewTest {
     @Before
     public void setUp() throws Exception {
         ws = Host.startServices("uid-ana", "ana@example.com");
-        System.out.println("DEBUG before keys=" + Paper.book("pending_setTest").getAllKeys());
+        // Paper keeps its books in statics that outlive a test's app: start with none pending.
+        Paper.book("pending_setTest").destroy();
     }
 
     /** Sent, graded by the replacement, points added, and each tab lists its questions. */
@@ -71,8 +72,6 @@ public class SubmitReviewTest {
     public void submittedTestOpensCorrectionsWithTheReplacementsGrade() {
         com.lorrolio.apps.igub2.objects.Test taken = takeTestFromHome();
         State.TestRecord stored = lastGraded();
-        int n = 0; for (State.TestRecord r : ws.state().tests) if (r.user == 1 && r.graded) n++;
-        System.out.println("DEBUG graded=" + n + " pts=" + ws.state().user(1).points + " pref=" + PreferenceManager.getDefaultSharedPreferences(main).getString("id_points", null) + " started=" + shadowOf(main).peekNextStartedActivity());
         assertEquals(3, stored.corrects);
         assertEquals(1, stored.wrongs);
 
@@ -96,14 +95,14 @@ public class SubmitReviewTest {
     /** The server refuses the send: no corrections, the test stays pending with one try counted. */
     @Test
     public void failedSendStaysPendingAndCountsTheTry() throws Exception {
-        takeTestFromHome(() -> ws.state().user(1).uid = "uid-revoked");
+        com.lorrolio.apps.igub2.objects.Test taken = takeTestFromHome(() -> ws.state().user(1).uid = "uid-revoked");
 
         Host.waitUntil(() -> false, 1000);
         assertNull(shadowOf(main).getNextStartedActivity());
         List<String> keys = Paper.book("pending_setTest").getAllKeys();
         assertEquals(1, keys.size());
         PENDING_SETTEST pending = Paper.book("pending_setTest").read(keys.get(0));
-        assertEquals("3301", sortedIds(pending.getTest()).get(0));
+        assertEquals(ids(taken), ids(pending.getTest()));
         java.lang.reflect.Field intents = PENDING_SETTEST.class.getDeclaredField("intents");
         intents.setAccessible(true);
         assertEquals(1, intents.getInt(pending));
@@ -285,12 +284,6 @@ public class SubmitReviewTest {
         for (Question q : t.getQuestions()) {
             out.add(q.id);
         }
-        return out;
-    }
-
-    private static List<String> sortedIds(com.lorrolio.apps.igub2.objects.Test t) {
-        List<String> out = ids(t);
-        out.sort(null);
         return out;
     }
 

@@ -104,7 +104,7 @@ public class TakeTestTest {
             Question q = (Question) page.requireArguments().getSerializable("question");
             int chosen = i % q.getAnswersSize() + 1;
             page.requireView().findViewById(ANSWER_IDS[chosen - 1]).performClick();
-            expected.append(q.id).append(",0,").append(chosen).append(",").append(q.getOrder()).append("#");
+            expected.append(i == 0 ? "" : "#").append(q.id).append(",0,").append(chosen).append(",").append(q.getOrder());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }
         // The last answer asks to finish (20), then says the test is finished (22).

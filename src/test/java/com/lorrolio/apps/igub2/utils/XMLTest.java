@@ -127,8 +127,8 @@ public class XMLTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         assertEquals("126", prefs.getString("id_points", null));
 
-        assertNull(xml.generateTest("332", "1", "10", LANG, ANA, PUSH));
-        assertEquals("Este tema no tiene preguntas", xml.getMessage());
+        // A topic without questions gives an empty test (FRAG_LIST then shows dialog 600).
+        assertEquals(0, xml.generateTest("332", "1", "10", LANG, ANA, PUSH).getQuestions().size());
     }
 
     @org.junit.Test
