@@ -129,7 +129,7 @@ public class ReferenceListsTest {
 
         ShadowDownloadManager dm = shadowOf((DownloadManager) main.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, dm.getRequestCount());
-        DownloadManager.Request request = dm.getRequest(1);
+        DownloadManager.Request request = dm.getRequest(0); // the shadow numbers its downloads from 0
         assertTrue(shadowOf(request).getUri().toString(), shadowOf(request).getUri().toString().endsWith("apps%2F1%2Fdocuments%2FGuia_de_estudio.pdf?alt=media"));
         assertEquals(Uri.fromFile(new File(main.getExternalFilesDir("Documents"), "Guia_de_estudio.pdf")), shadowOf(request).getDestination());
     }

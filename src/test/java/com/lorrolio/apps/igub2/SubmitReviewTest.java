@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -38,7 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,41 +134,72 @@ public class SubmitReviewTest {
         assertEquals(TOPIC, repeated.topic_title);
     }
 
-    /** The history lists the stored tests; a row opens the corrections of that test. */
+    /** The history lists the stored tests, newest first; a row opens the corrections of that test. */
     @Test
     public void historyRowOpensTheCorrectionsOfThatTest() {
-        main = (MenuActivity) Host.signInToMain(TIMEOUT);
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_history));
-        FRAG_LIST history = waitForList(main, 3);
-        RecyclerView list = history.getView().findViewById(R.id.list);
-        List<State.TestRecord> stored = new ArrayList<>();
+        RecyclerView list = openHistory();
+        State.TestRecord newest = null;
         for (State.TestRecord r : ws.state().tests) {
-            if (r.user == 1 && r.graded) {
-                stored.add(r);
-            }
-        }
-        assertTrue(Host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == stored.size(), TIMEOUT));
-        State.TestRecord newest = stored.get(0);
-        for (State.TestRecord r : stored) {
-            if (r.created_at > newest.created_at) {
+            if (r.user == 1 && r.graded && (newest == null || r.created_at > newest.created_at)) {
                 newest = r;
             }
         }
-        Host.waitUntil(() -> list.getChildCount() > 0, TIMEOUT);
         List<String> row = Host.visibleTexts(list.getChildAt(0));
         assertTrue(row.toString(), row.contains(TOPIC));
-        assertTrue(row.toString(), row.contains(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(newest.created_at))));
+        assertTrue(row.toString(), row.contains(new SimpleDateFormat("dd/MM/yyyy").format(new Date(newest.created_at))));
         assertEquals(newest.grade, Float.parseFloat(((TextView) list.getChildAt(0).findViewById(R.id.grade)).getText().toString()), 0.05);
 
+        CorrectionsActivity corrections = openFirstRow(list);
+        assertEquals(newest.grade, Float.parseFloat(text(page(corrections, 0), R.id.topic_grade)), 0.05);
+        List<List<String>> expected = List.of(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+        for (int i = 0; i < newest.questions.size(); i++) {
+            State.Question q = ws.state().question(newest.questions.get(i));
+            int selected = newest.selected.get(i);
+            expected.get(selected == 0 ? 1 : selected == q.correct ? 2 : 0).add(q.title);
+        }
+        assertEquals(expected.get(0), titlesOf(page(corrections, 1)));
+        assertEquals(expected.get(1), titlesOf(page(corrections, 2)));
+        assertEquals(expected.get(2), titlesOf(page(corrections, 3)));
+    }
+
+    /** The snapshot action saves the result page as a JPEG under Pictures/igc and opens it. */
+    @Test
+    public void snapshotSavesTheResultPageAsAnImage() {
+        CorrectionsActivity corrections = openFirstRow(openHistory());
+        page(corrections, 0);
+        shadowOf(corrections.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(corrections).clickMenuItem(R.id.action_snap);
+
+        Intent view = waitForStarted(corrections);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "igc").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".jpg"));
+        assertNotNull(BitmapFactory.decodeFile(saved[0].getPath()));
+        assertTrue(view.getData().toString().endsWith(saved[0].getName()));
+    }
+
+    /** Signs in and opens the history section, waiting until it lists Ana's stored tests. */
+    private RecyclerView openHistory() {
+        main = (MenuActivity) Host.signInToMain(TIMEOUT);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_history));
+        RecyclerView list = waitForList(main, 3).getView().findViewById(R.id.list);
+        int stored = 0;
+        for (State.TestRecord r : ws.state().tests) {
+            stored += r.user == 1 && r.graded ? 1 : 0;
+        }
+        int count = stored;
+        assertTrue(Host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() > 0, TIMEOUT));
+        return list;
+    }
+
+    private CorrectionsActivity openFirstRow(RecyclerView list) {
         list.getChildAt(0).performClick();
         Intent open = waitForStarted(main);
         assertEquals(CorrectionsActivity.class.getName(), open.getComponent().getClassName());
-        CorrectionsActivity corrections = (CorrectionsActivity) Host.launch(open);
-        assertEquals(newest.grade, Float.parseFloat(text(page(corrections, 0), R.id.topic_grade)), 0.05);
-        assertEquals(newest.wrongs, titlesOf(page(corrections, 1)).size());
-        assertEquals(newest.blanks, titlesOf(page(corrections, 2)).size());
-        assertEquals(newest.corrects, titlesOf(page(corrections, 3)).size());
+        return (CorrectionsActivity) Host.launch(open);
     }
 
     // --- the path from home to a returned test

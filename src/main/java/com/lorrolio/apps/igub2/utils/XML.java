@@ -328,13 +328,15 @@ public final class XML {
         String codeName = "UNKNOWN";
         for (Field field : fields) {
             try {
-                // The fields are static, so getInt ignores its argument. A non-int public field (Robolectric adds one) is skipped.
+                // The fields are static, so getInt ignores its argument.
                 if (field.getInt(Build.VERSION_CODES.class) == Build.VERSION.SDK_INT) {
                     codeName = field.getName();
 
                 }
-            } catch (IllegalAccessException | IllegalArgumentException e) {
+            } catch (IllegalAccessException e) {
                 e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                // A public field that is not an int (Robolectric adds one) is skipped.
             }
         }
 
