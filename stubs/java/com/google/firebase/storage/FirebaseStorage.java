@@ -11,9 +11,10 @@ public class FirebaseStorage {
     public static final String ROOT_PROPERTY = "igub2.storage";
 
     /**
-     * The start of the stand-in's download URLs: Storage's download endpoint, then the object's path.
+     * The start of the stand-in's download URLs, then the object's path. No server answers it here:
+     * the host's DownloadManager only records the request.
      */
-    static final String DOWNLOAD_BASE = "https://firebasestorage.googleapis.com/v0/b/stand-in/o/";
+    static final String DOWNLOAD_BASE = "https://storage.example/o/";
 
     private static final FirebaseStorage INSTANCE = new FirebaseStorage();
 

@@ -58,7 +58,6 @@ import stubs.host.WebServiceReplacement;
  * Carla (3); David (4) and Ferran (6) asked Ana; Ana asked Elena (5).
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class FriendsTest {
 
     private WebServiceReplacement ws;
@@ -95,8 +94,8 @@ public class FriendsTest {
         FRAG_DIALOG filter = dialog(list(main, 4), 40);
         AlertDialog d = (AlertDialog) filter.getDialog();
         d.getListView().performItemClick(null, 3, 3);
-        assertTrue(await(() -> names(list).contains("David"), 10000));
-        System.out.println("ALL " + names(list));
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 5, 10000));
+        assertEquals(Arrays.asList("Bernat", "Carla", "Ana", "Ferran", "David"), names(list));
     }
 
     @Test
@@ -167,46 +166,6 @@ public class FriendsTest {
         assertEquals(davidCard.getString(R.string.friend_accept), button1.getText().toString());
     }
 
-    @Test
-    public void zzScratch() throws Exception {
-        FragmentActivity main = (FragmentActivity) Host.signInToMain(20000);
-        openSection(main, R.id.nav_friends, 57);
-        Host.screenshot(main.getWindow().getDecorView(), "/tmp/build-t7/friends.png");
-        RecyclerView requests = openTab(main, 1, 58);
-        Host.screenshot(main.getWindow().getDecorView(), "/tmp/build-t7/requests.png");
-        Activity c = openCard(main, requests, 1);
-        await(() -> c.findViewById(R.id.button_1).isEnabled(), 5000);
-        await(() -> false, 1500);
-        Host.screenshot(c.getWindow().getDecorView(), "/tmp/build-t7/reqcard.png");
-        for (int id : new int[]{R.id.button_1, R.id.content_buttons, R.id.content_all_buttons, R.id.content_loading}) {
-            View v = c.findViewById(id);
-            System.out.println("V " + v + " vis=" + v.getVisibility() + " shown=" + v.isShown() + " a=" + v.getAlpha() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " anim=" + v.getAnimation());
-        }
-        View dv = c.getWindow().getDecorView();
-        System.out.println("DECOR " + dv.getWidth() + "x" + dv.getHeight());
-        confirm(main, list(main, 58), c, R.id.button_2, 9004);
-        assertTrue(await(() -> names(requests).equals(Arrays.asList("David")), 10000));
-        assertNull(ws.state().request(6, 1));
-        System.out.println("FRIENDS " + ws.state().friendsOf(1).size());
-        RecyclerView friends = openTab(main, 0, 57);
-        Activity card = openCard(main, friends, 1);
-        await(() -> false, 1500);
-        Host.screenshot(card.getWindow().getDecorView(), "/tmp/build-t7/card.png");
-        Intent[] next = new Intent[1];
-        returnFromCard(main, card, R.id.button_1);
-        assertTrue(await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 10000));
-        Activity profile = Host.launch(next[0]);
-        await(() -> false, 1500);
-        System.out.println("PROFILE " + Host.visibleTexts(profile.getWindow().getDecorView()));
-        Host.screenshot(profile.getWindow().getDecorView(), "/tmp/build-t7/profile.png");
-        RecyclerView rank = openSection(main, R.id.nav_rank, 4);
-        Host.screenshot(main.getWindow().getDecorView(), "/tmp/build-t7/rank.png");
-        Activity rc = openCard(main, rank, 0);
-        await(() -> false, 1500);
-        Host.screenshot(rc.getWindow().getDecorView(), "/tmp/build-t7/rankcard.png");
-        System.out.println("RANKCARD " + Host.visibleTexts(rc.getWindow().getDecorView()));
-    }
-
     // --- helpers
 
     /** Like Host.waitUntil, but also moves the main looper's clock (delayed posts, animations). */
@@ -260,8 +219,13 @@ public class FriendsTest {
     private static List<String> names(RecyclerView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
-            out.add(h == null ? null : ((TextView) h.itemView.findViewById(R.id.name)).getText().toString());
+            int position = i;
+            RecyclerView.ViewHolder[] h = new RecyclerView.ViewHolder[1];
+            if (list.findViewHolderForAdapterPosition(i) == null) {
+                list.scrollToPosition(i);
+            }
+            await(() -> (h[0] = list.findViewHolderForAdapterPosition(position)) != null, 2000);
+            out.add(h[0] == null ? null : ((TextView) h[0].itemView.findViewById(R.id.name)).getText().toString());
         }
         return out;
     }

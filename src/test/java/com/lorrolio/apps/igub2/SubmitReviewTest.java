@@ -165,6 +165,7 @@ public class SubmitReviewTest {
     /** The snapshot action saves the result page as a JPEG under Pictures/igc and opens it. */
     @Test
     public void snapshotSavesTheResultPageAsAnImage() {
+        System.out.println("DEBUG ext=" + Environment.getExternalStorageDirectory() + " pub=" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
         CorrectionsActivity corrections = openFirstRow(openHistory());
         page(corrections, 0);
         shadowOf(corrections.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
