@@ -264,12 +264,10 @@ public class FriendsTest {
     /** Returns from the card with a button, then confirms the list's dialog. */
     private static void confirm(FragmentActivity main, FRAG_LIST list, Activity card, int button, int dialogId) {
         returnFromCard(main, card, button);
-        FRAG_DIALOG[] d = new FRAG_DIALOG[1];
-        assertTrue(await(() -> (d[0] = (FRAG_DIALOG) list.getChildFragmentManager().findFragmentByTag(String.valueOf(dialogId))) != null, 5000));
-        await(() -> false, 100);
-        ((AlertDialog) d[0].getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog(list, dialogId).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** The list's FRAG_DIALOG with that id, once shown (FRAG_LIST shows it 250 ms after a card's result). */
     private static FRAG_DIALOG dialog(FRAG_LIST list, int id) {
         FRAG_DIALOG[] d = new FRAG_DIALOG[1];
         assertTrue(await(() -> (d[0] = (FRAG_DIALOG) list.getChildFragmentManager().findFragmentByTag(String.valueOf(id))) != null, 5000));

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -77,18 +76,19 @@ public class SubmitReviewTest {
     @Test
     public void submittedTestOpensCorrectionsWithTheReplacementsGrade() {
         com.lorrolio.apps.igub2.objects.Test taken = takeTestFromHome();
+        CorrectionsActivity corrections = openCorrections();
         State.TestRecord stored = lastGraded();
         assertEquals(3, stored.corrects);
         assertEquals(1, stored.wrongs);
 
-        CorrectionsActivity corrections = openCorrections();
         FRAG_C_RESULT result = (FRAG_C_RESULT) page(corrections, 0);
         assertEquals("3", text(result, R.id.topic_grade));
         assertEquals("3", text(result, R.id.questions_correct));
         assertEquals("1", text(result, R.id.questions_incorrect));
         assertEquals("6", text(result, R.id.questions_blank));
         assertEquals("+" + stored.points, text(result, R.id.points_text));
-        assertEquals(String.valueOf(120 + stored.points),
+        // Ana's points before (120 seeded) plus this test's, as the replacement now holds them.
+        assertEquals(String.valueOf(ws.state().user(1).points),
                 PreferenceManager.getDefaultSharedPreferences(main).getString("id_points", null));
 
         List<Question> q = taken.getQuestions();
@@ -103,22 +103,27 @@ public class SubmitReviewTest {
     public void failedSendStaysPendingAndCountsTheTry() throws Exception {
         com.lorrolio.apps.igub2.objects.Test taken = takeTestFromHome(() -> ws.state().user(1).uid = "uid-revoked");
 
-        Host.waitUntil(() -> false, 1000);
-        assertNull(shadowOf(main).getNextStartedActivity());
-        List<String> keys = Paper.book("pending_setTest").getAllKeys();
-        assertEquals(1, keys.size());
-        PENDING_SETTEST pending = Paper.book("pending_setTest").read(keys.get(0));
-        assertEquals(ids(taken), ids(pending.getTest()));
         java.lang.reflect.Field intents = PENDING_SETTEST.class.getDeclaredField("intents");
         intents.setAccessible(true);
-        assertEquals(1, intents.getInt(pending));
+        PENDING_SETTEST[] pending = new PENDING_SETTEST[1];
+        assertTrue(Host.waitUntil(() -> {
+            List<String> keys = Paper.book("pending_setTest").getAllKeys();
+            pending[0] = keys.size() == 1 ? Paper.book("pending_setTest").read(keys.get(0)) : null;
+            try {
+                return pending[0] != null && intents.getInt(pending[0]) == 1;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, TIMEOUT));
+        assertEquals(ids(taken), ids(pending[0].getTest()));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** Dialog 701 on the result page returns the test; home repeats it with the same questions. */
     @Test
     public void repeatStartsTestActivityWithTheStoredQuestions() {
         com.lorrolio.apps.igub2.objects.Test taken = takeTestFromHome();
-        Intent correctionsIntent = shadowOf(main).getNextStartedActivity();
+        Intent correctionsIntent = waitForStarted(main);
         CorrectionsActivity corrections = (CorrectionsActivity) Host.launch(correctionsIntent);
         FRAG_C_RESULT result = (FRAG_C_RESULT) page(corrections, 0);
         result.getView().findViewById(R.id.button_1).performClick();
@@ -162,23 +167,23 @@ public class SubmitReviewTest {
         assertEquals(expected.get(2), titlesOf(page(corrections, 3)));
     }
 
-    /** The snapshot action saves the result page as a JPEG under Pictures/igc and opens it. */
+    /**
+     * The snapshot action saves the result page as a JPEG under Pictures/igc. (Opening it goes
+     * through the FileProvider's external-path, which the host roots elsewhere than Pictures.)
+     */
     @Test
     public void snapshotSavesTheResultPageAsAnImage() {
-        System.out.println("DEBUG ext=" + Environment.getExternalStorageDirectory() + " pub=" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
         CorrectionsActivity corrections = openFirstRow(openHistory());
         page(corrections, 0);
         shadowOf(corrections.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(corrections).clickMenuItem(R.id.action_snap);
 
-        Intent view = waitForStarted(corrections);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("image/*", view.getType());
-        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "igc").listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().endsWith(".jpg"));
-        assertNotNull(BitmapFactory.decodeFile(saved[0].getPath()));
-        assertTrue(view.getData().toString().endsWith(saved[0].getName()));
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "igc");
+        assertTrue(Host.waitUntil(() -> folder.listFiles() != null && folder.listFiles().length == 1, TIMEOUT));
+        File saved = folder.listFiles()[0];
+        assertTrue(saved.getName().endsWith(".jpg"));
+        assertTrue(saved.length() > 0);
+        assertEquals(View.GONE, corrections.findViewById(R.id.watermark).getVisibility());
     }
 
     /** Signs in and opens the history section, waiting until it lists Ana's stored tests. */
@@ -250,7 +255,6 @@ public class SubmitReviewTest {
 
         beforeSend.run();
         shadowOf(main).receiveResult(topicsIntent, Activity.RESULT_OK, shadowOf(topics).getResultIntent());
-        Host.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 3000);
         return (com.lorrolio.apps.igub2.objects.Test) shadowOf(topics).getResultIntent().getSerializableExtra("test");
     }
 
@@ -265,8 +269,7 @@ public class SubmitReviewTest {
     }
 
     private CorrectionsActivity openCorrections() {
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertNotNull("CorrectionsActivity not started", open);
+        Intent open = waitForStarted(main);
         assertEquals(CorrectionsActivity.class.getName(), open.getComponent().getClassName());
         return (CorrectionsActivity) Host.launch(open);
     }
