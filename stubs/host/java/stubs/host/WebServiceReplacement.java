@@ -149,9 +149,8 @@ public class WebServiceReplacement {
     public static synchronized WebServiceReplacement shared() throws IOException {
         if (shared == null) {
             // The app's XML class reads igub2.webservice when the application starts (HostApp
-            // starts this server first); a port given in the property is taken, else a free one.
-            String base = System.getProperty("igub2.webservice");
-            shared = start(base == null ? 0 : java.net.URI.create(base).getPort());
+            // starts this server first, on a free port).
+            shared = start(0);
             System.setProperty("igub2.webservice", shared.url());
         }
         return shared;
