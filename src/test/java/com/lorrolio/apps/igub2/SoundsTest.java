@@ -98,11 +98,15 @@ public class SoundsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The raw sounds of the players created and started so far, in order. */
+    /**
+     * The raw sounds started so far, each once, in order. (Every test's App registers its own
+     * SoundPlayer on the process-wide EventBus, so an event may start one player per test run.)
+     */
     private List<Integer> played() {
         List<Integer> out = new ArrayList<>();
         for (ShadowMediaPlayer p : players) {
-            if (p.getState() == ShadowMediaPlayer.State.STARTED || p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED) {
+            if ((p.getState() == ShadowMediaPlayer.State.STARTED || p.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)
+                    && !out.contains(p.getSourceResId())) {
                 out.add(p.getSourceResId());
             }
         }

@@ -43,8 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import io.paperdb.Paper;
@@ -54,7 +54,8 @@ import stubs.host.WebServiceReplacement;
 
 /**
  * Issue 6: a finished test is submitted, graded by the web-service replacement and reviewed in
- * CorrectionsActivity; a failed send stays pending; repeat; the history.
+ * CorrectionsActivity; a failed send stays pending and goes out again; repeat; the history; the
+ * snapshot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitReviewTest {
@@ -103,6 +104,31 @@ public class SubmitReviewTest {
     public void failedSendStaysPendingAndCountsTheTry() throws Exception {
         com.lorrolio.apps.igub2.objects.Test taken = takeTestFromHome(() -> ws.state().user(1).uid = "uid-revoked");
 
+        PENDING_SETTEST pending = waitForOnePendingWithOneTry();
+        assertEquals(ids(taken), ids(pending.getTest()));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** A test left pending goes out again with the next one sent: both graded, none pending. */
+    @Test
+    public void pendingTestGoesOutWithTheNextSend() throws Exception {
+        com.lorrolio.apps.igub2.objects.Test first = takeTestFromHome(() -> ws.state().user(1).uid = "uid-revoked");
+        waitForOnePendingWithOneTry();
+        ws.state().user(1).uid = "uid-ana";
+
+        com.lorrolio.apps.igub2.objects.Test second = takeTestFromHome();
+        List<List<String>> sent = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            Intent open = waitForStarted(main);
+            assertEquals(CorrectionsActivity.class.getName(), open.getComponent().getClassName());
+            sent.add(ids((com.lorrolio.apps.igub2.objects.Test) open.getSerializableExtra("test")));
+        }
+        assertTrue(sent.contains(ids(first)));
+        assertTrue(sent.contains(ids(second)));
+        assertTrue(Host.waitUntil(() -> Paper.book("pending_setTest").getAllKeys().isEmpty(), TIMEOUT));
+    }
+
+    private static PENDING_SETTEST waitForOnePendingWithOneTry() throws Exception {
         java.lang.reflect.Field intents = PENDING_SETTEST.class.getDeclaredField("intents");
         intents.setAccessible(true);
         PENDING_SETTEST[] pending = new PENDING_SETTEST[1];
@@ -115,8 +141,7 @@ public class SubmitReviewTest {
                 throw new AssertionError(e);
             }
         }, TIMEOUT));
-        assertEquals(ids(taken), ids(pending[0].getTest()));
-        assertNull(shadowOf(main).getNextStartedActivity());
+        return pending[0];
     }
 
     /** Dialog 701 on the result page returns the test; home repeats it with the same questions. */

@@ -2910,6 +2910,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
     }
 
     public void showEmpty() {
+        // A load that ends after the user left this list (another section replaced it) has no view to show.
+        if (!isAdded()) {
+            return;
+        }
 
         Animation startAnimation = AnimationUtils.loadAnimation(App.getContext(), R.anim.enter_from_left_fade);
         Animation startAnimationText = AnimationUtils.loadAnimation(App.getContext(), R.anim.enter_from_bottom_fade);
