@@ -5,7 +5,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Parses the answer to a alias change. getData() is true when result_id is "1".
+ * Parses the answer to an alias change. getData() is true when result_id is "1".
  */
 public class SetAliasHandler extends DefaultHandler {
 
