@@ -24,7 +24,7 @@ public class HostStart {
         Activity main = Host.signInToMain(20000);
         Host.waitUntil(() -> false, 3000);
         System.out.println("Screen: " + main.getClass().getSimpleName());
-        for (String text : Host.visibleTexts(main.getWindow().getDecorView())) {
+        for (String text : Host.screenTexts(main.getWindow().getDecorView())) {
             System.out.println("  " + text);
         }
         Host.screenshot(main.getWindow().getDecorView(), "target/start-screen.png");
