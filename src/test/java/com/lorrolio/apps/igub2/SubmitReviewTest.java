@@ -84,6 +84,7 @@ public class SubmitReviewTest {
 
         FRAG_C_RESULT result = (FRAG_C_RESULT) page(corrections, 0);
         assertEquals("3", text(result, R.id.topic_grade));
+        assertEquals(corrections.getString(R.string.less_than_5), text(result, R.id.title));
         assertEquals("3", text(result, R.id.questions_correct));
         assertEquals("1", text(result, R.id.questions_incorrect));
         assertEquals("6", text(result, R.id.questions_blank));

@@ -133,6 +133,7 @@ public class FRAG_C_RESULT extends Fragment
 				topic_grade.setTextColor(ContextCompat.getColor(App.getContext(), R.color.green_light));
 
 			}
+			((TextView) view.findViewById(R.id.title)).setText(resultPlayComment);
 
 			// purged and enabled must be non-null. Hiding the button leaves its listener attached.
 			if (test.purged.equals("1") || test.enabled.equals("0")) {
