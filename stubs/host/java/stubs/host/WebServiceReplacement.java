@@ -365,6 +365,8 @@ public class WebServiceReplacement {
         routes.put("WebService3.asmx/user_approveFriend", new Route(Kind.STATUS, this::approveFriend));
         routes.put("WebService3.asmx/user_rejectFriend", new Route(Kind.STATUS, this::rejectFriend));
         routes.put("WebService3.asmx/user_removeFriend", new Route(Kind.STATUS, this::removeFriend));
+        routes.put("WebService3.asmx/user_requestFriend", new Route(Kind.STATUS, this::requestFriend));
+        routes.put("WebService3.asmx/user_cancelFriend", new Route(Kind.STATUS, this::cancelFriend));
         routes.put("WebService3.asmx/notifications_getNotifications", new Route(Kind.XML, this::getPushs));
         routes.put("WebService3.asmx/notifications_setOpen", new Route(Kind.STATUS, c -> markPush(c, false)));
         routes.put("WebService3.asmx/notifications_setClick", new Route(Kind.STATUS, c -> markPush(c, true)));
@@ -877,6 +879,29 @@ public class WebServiceReplacement {
         State.Friendship f = state.friendship(me.id, other(c).id);
         if (f == null) throw new Refusal(409, "No sois amigos");
         state.friendships.remove(f);
+        return null;
+    }
+
+    private String requestFriend(Call c) {
+        State.User me = c.user();
+        State.User o = other(c);
+        if (o == me) throw new Refusal(409, "No puedes enviarte una solicitud");
+        if (state.friendship(me.id, o.id) != null) throw new Refusal(409, "Ya sois amigos");
+        if (state.request(me.id, o.id) != null || state.request(o.id, me.id) != null) throw new Refusal(409, "Ya hay una solicitud pendiente");
+        State.Request r = new State.Request();
+        r.id = state.nextId++;
+        r.from = me.id;
+        r.to = o.id;
+        r.at = nowS();
+        state.requests.add(r);
+        return null;
+    }
+
+    private String cancelFriend(Call c) {
+        State.User me = c.user();
+        State.Request r = state.request(me.id, other(c).id);
+        if (r == null) throw new Refusal(409, "No hay solicitud de amistad");
+        state.requests.remove(r);
         return null;
     }
 

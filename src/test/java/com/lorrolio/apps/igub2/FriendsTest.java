@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.lorrolio.apps.igub2.activities.CollapsingFriendActivity;
@@ -54,7 +55,8 @@ import stubs.host.WebServiceReplacement;
  * Ranking and friends (issue 7), from the app's start: MenuActivity's drawer opens FRAG_TAB(4) and
  * FRAG_TAB(56), whose FRAG_LIST pages load from the web-service replacement; a row opens
  * FriendInfoDialogActivity, whose result comes back to the list (dialogs 9001-9005 or the
- * friend's history in CollapsingFriendActivity). Seed: Ana (1) is friends with Bernat (2) and
+ * friend's history in CollapsingFriendActivity, whose friends' cards hand their result back the
+ * same way). Seed: Ana (1) is friends with Bernat (2) and
  * Carla (3); David (4) and Ferran (6) asked Ana; Ana asked Elena (5).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,12 @@ public class FriendsTest {
         TextView button1 = card.findViewById(R.id.button_1);
         assertTrue(await(button1::isEnabled, 10000));
         assertEquals(card.getString(R.string.friend_cancel), button1.getText().toString());
+
+        // Cancelling Ana's request to Elena, then sending it again, from Elena's card.
+        confirm(main, list(main, 57), card, R.id.button_1, 9002);
+        assertTrue(await(() -> ws.state().request(1, 5) == null, 10000));
+        confirm(main, list(main, 57), openCard(main, list, 0), R.id.button_1, 9001);
+        assertTrue(await(() -> ws.state().request(1, 5) != null, 10000));
     }
 
     @Test
@@ -122,9 +130,13 @@ public class FriendsTest {
         openSection(main, R.id.nav_friends, 57);
         RecyclerView requests = openTab(main, 1, 58);
         assertEquals(Arrays.asList("David", "Ferran"), names(requests));
+        BadgeDrawable badge = ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).getBadge();
+        assertTrue(badge.isVisible());
+        assertEquals(2, badge.getNumber());
 
         confirm(main, list(main, 58), openCard(main, requests, 0), R.id.button_1, 9003);
         assertTrue(await(() -> names(requests).equals(Arrays.asList("Ferran")), 10000));
+        assertEquals(1, badge.getNumber());
         assertNotNull(ws.state().friendship(1, 4));
         assertNull(ws.state().request(4, 1));
     }
@@ -158,12 +170,19 @@ public class FriendsTest {
         assertEquals(Arrays.asList("Ana", "Carla", "David"), names(ofFriend));
 
         ofFriend.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent i = shadowOf(profile).getNextStartedActivity();
+        Intent i = shadowOf(profile).peekNextStartedActivity();
         assertEquals("David", ((UserFriend) i.getSerializableExtra("friend_of_friend_user")).alias);
         Activity davidCard = Host.launch(i);
         TextView button1 = davidCard.findViewById(R.id.button_1);
         assertTrue(await(button1::isEnabled, 10000));
         assertEquals(davidCard.getString(R.string.friend_accept), button1.getText().toString());
+
+        // The card's accept goes back through the profile to the list, which confirms it.
+        returnFromCard(profile, davidCard, R.id.button_1);
+        assertTrue(profile.isFinishing());
+        shadowOf(main).receiveResult(next[0], shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+        ((AlertDialog) dialog(list(main, 57), 9003).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> ws.state().friendship(1, 4) != null, 10000));
     }
 
     // --- helpers
@@ -239,13 +258,13 @@ public class FriendsTest {
     }
 
     /** Taps a card button once it is enabled and hands the card's result back to the list. */
-    private static void returnFromCard(FragmentActivity main, Activity card, int button) {
+    private static void returnFromCard(Activity opener, Activity card, int button) {
         View b = card.findViewById(button);
         assertTrue(await(b::isEnabled, 10000));
         tap(card, b);
         assertTrue(card.isFinishing());
-        Intent request = shadowOf(main).getNextStartedActivity();
-        shadowOf(main).receiveResult(request, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        Intent request = shadowOf(opener).getNextStartedActivity();
+        shadowOf(opener).receiveResult(request, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
     }
 
     /** A finger's tap on the view's centre, dispatched through the window as the system would. */

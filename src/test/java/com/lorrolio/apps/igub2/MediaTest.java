@@ -21,9 +21,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lorrolio.apps.igub2.activities.CollapsingTopicsActivity;
 import com.lorrolio.apps.igub2.fragments.FRAG_LIST;
-import com.lorrolio.apps.igub2.objects.Module;
 import com.lorrolio.apps.igub2.services.MusicService;
 
 import org.junit.Before;
@@ -45,7 +45,7 @@ import stubs.host.WebServiceReplacement;
 
 /**
  * Issue 10: media modules. Ana (seeded unpaid) is made paid for the audio module 4 or the video
- * module 5 here; the app opens the module from the home list, lists its media from the
+ * module 5 here; the app opens the module from its home tab (audiobooks, podcast), lists its media from the
  * replacement and plays them in MusicService or the activity's video player.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,18 +98,7 @@ public class MediaTest {
     @Config(qualifiers = "w411dp-h891dp") // a phone's height: the list keeps rows below the player
     public void videoTapPlaysThatItemInTheActivityPlayer() {
         ws.state().user(1).paid.add(5);
-        Activity main = Host.signInToMain(20000);
-        FRAG_LIST home = findList(((FragmentActivity) main).getSupportFragmentManager(), 51);
-        assertNotNull(home);
-        // The home tabs (51-54) list no video module; the module tap itself is the home list's.
-        Module video = null;
-        for (Module m : App.getXML().getModules("idtoken-uid-ana", "fcm", "es")) {
-            if (m.id == 5) {
-                video = m;
-            }
-        }
-        home.onListFragmentInteraction(video, 0, null);
-        CollapsingTopicsActivity activity = (CollapsingTopicsActivity) launchNext(main);
+        CollapsingTopicsActivity activity = (CollapsingTopicsActivity) openModuleInTab(R.id.menu_bottom_podcast, 54);
         RecyclerView list = mediaList(activity);
 
         VideoView player = activity.findViewById(R.id.youtube_player_view);
@@ -125,14 +114,20 @@ public class MediaTest {
     /** Signs in, taps the audio module in the home's audiobook tab and returns its media list. */
     private RecyclerView openAudioModule() {
         ws.state().user(1).paid.add(4);
+        return mediaList(openModuleInTab(R.id.menu_bottom_audiobooks, 53));
+    }
+
+    /** Signs in, picks a home tab in the bottom menu and taps the one module its list (from) shows. */
+    private Activity openModuleInTab(int menuItem, int from) {
         Activity main = Host.signInToMain(20000);
-        FRAG_LIST home = findList(((FragmentActivity) main).getSupportFragmentManager(), 53);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(menuItem);
+        FRAG_LIST home = findList(((FragmentActivity) main).getSupportFragmentManager(), from);
         assertNotNull(home);
         RecyclerView modules = home.requireView().findViewById(R.id.list);
         assertTrue(waitFor(() -> modules.getAdapter() != null && modules.getAdapter().getItemCount() == 1
                 && modules.findViewHolderForAdapterPosition(0) != null, 10000));
         modules.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return mediaList(launchNext(main));
+        return launchNext(main);
     }
 
     private Activity launchNext(Activity from) {

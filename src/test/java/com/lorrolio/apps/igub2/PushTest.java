@@ -120,9 +120,12 @@ public class PushTest {
     }
 
     @Test
-    public void tappingAnInfoNotificationShowsItAndReportsTheCampaign() {
+    public void tappingAnInfoNotificationShowsItsOwnContentAndReportsTheCampaign() {
         Notification n = deliver("type", "info", "campaign", "701", "title", "Aviso", "message", "Corto",
                 "big_message", "Texto largo", "button", "Abrir", "url", "https://example.com/p");
+        // A later push keeps its content to itself.
+        Notification later = deliver("type", "link", "title", "Oferta", "message", "Mira esto", "url", "https://example.com/o");
+        assertEquals("https://example.com/o", shadowOf(later.contentIntent).getSavedIntent().getStringExtra("url"));
         Activity screen = Host.launch(shadowOf(n.contentIntent).getSavedIntent());
         assertTrue(screen instanceof FriendshipNotificationActivity);
         assertFalse(screen.isFinishing());

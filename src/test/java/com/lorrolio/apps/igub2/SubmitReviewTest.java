@@ -165,16 +165,18 @@ public class SubmitReviewTest {
         assertEquals(TOPIC, repeated.topic_title);
     }
 
-    /** The history lists the stored tests, newest first; a row opens the corrections of that test. */
+    /** The history lists the stored tests, newest first; a row opens the corrections of that test, each row titled. */
     @Test
     public void historyRowOpensTheCorrectionsOfThatTest() {
-        RecyclerView list = openHistory();
         State.TestRecord newest = null;
         for (State.TestRecord r : ws.state().tests) {
             if (r.user == 1 && r.graded && (newest == null || r.created_at > newest.created_at)) {
                 newest = r;
             }
         }
+        // A question with an image on the question only: its row shows its title too.
+        newest.questions.set(0, 3504);
+        RecyclerView list = openHistory();
         List<String> row = Host.visibleTexts(list.getChildAt(0));
         assertTrue(row.toString(), row.contains(TOPIC));
         assertTrue(row.toString(), row.contains(new SimpleDateFormat("dd/MM/yyyy").format(new Date(newest.created_at))));

@@ -11,6 +11,8 @@ import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
@@ -38,6 +40,17 @@ import java.util.Locale;
  * XML.getFriendHistorical devuelve como extra "friend_info".
  */
 public class CollapsingFriendActivity extends AppCompatActivity implements RVA_Friends_of_Friend.OnListFragmentInteractionListener {
+
+    /**
+     * La acción elegida en la ficha de un amigo del amigo vuelve como resultado de este perfil a
+     * la lista que lo abrió, que la confirma y la envía.
+     */
+    private final ActivityResultLauncher<Intent> FriendCardLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        if (result.getResultCode() == RESULT_OK) {
+            setResult(RESULT_OK, result.getData());
+            finish();
+        }
+    });
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -132,7 +145,7 @@ public class CollapsingFriendActivity extends AppCompatActivity implements RVA_F
         Bundle bundle = new Bundle();
         bundle.putSerializable("friend_of_friend_user", item);
         i.putExtras(bundle);
-        startActivity(i);
+        FriendCardLauncher.launch(i);
     }
 
     @Override

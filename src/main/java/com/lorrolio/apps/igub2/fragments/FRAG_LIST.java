@@ -1006,9 +1006,9 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
     /**
      * Carries out the friend action confirmed in dialogs 9001 to 9005 for actual_rfe, which
-     * WaitingFriendEvent set. 9001 and 9002 make no server call here and only reset state. 9003 to
-     * 9005 call the server on a background executor and post the outcome back to the main looper,
-     * because views may only be touched on the main thread.
+     * WaitingFriendEvent set. Each calls the server on a background executor and posts the outcome
+     * back to the main looper, because views may only be touched on the main thread. 9001 and 9002
+     * (send and cancel a request) then only reset state; 9003 to 9005 also update the list.
      */
     private void makeFriendAction(int dialog_id) {
         showProgressDialog(R.string.loading);
@@ -1024,12 +1024,14 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                             executor.execute(() -> {
                                 switch (dialog_id) {
                                     case 9001:
+                                        App.getXML().requestFriend(actual_rfe.getUser_id(), result.getToken(), push_token, LocaleHelper.getLanguage(App.getApplication()));
                                         handler.post(() -> {
                                             actual_rfe = null;
                                             hideProgressDialog();
                                         });
                                         break;
                                     case 9002:
+                                        App.getXML().cancelFriend(actual_rfe.getUser_id(), result.getToken(), push_token, LocaleHelper.getLanguage(App.getApplication()));
                                         handler.post(() -> {
                                             actual_rfe = null;
                                             hideProgressDialog();
@@ -1048,6 +1050,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                                     // this order.
                                                     if (recyclerView.getAdapter() instanceof RVA_FriendsRequests) {
                                                         ((RVA_FriendsRequests) recyclerView.getAdapter()).deleteElemento(actual_rfe.getUser_id());
+                                                        EventBus.getDefault().post(new Utils.MessageCountFriendRequest(recyclerView.getAdapter().getItemCount()));
                                                     }
                                                 }
                                                 actual_rfe = null;
@@ -1068,6 +1071,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                                 if (recyclerView.getAdapter() != null) {
                                                     if (recyclerView.getAdapter() instanceof RVA_FriendsRequests) {
                                                         ((RVA_FriendsRequests) recyclerView.getAdapter()).deleteElemento(actual_rfe.getUser_id());
+                                                        EventBus.getDefault().post(new Utils.MessageCountFriendRequest(recyclerView.getAdapter().getItemCount()));
                                                     }
                                                 }
                                                 actual_rfe = null;
@@ -2664,6 +2668,8 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
         executor.execute(() -> {
 
             ArrayList<UserFriendRequest> payments_aux = App.getXML().getFriendshipRequests(auth_token, push_token, LocaleHelper.getLanguage(App.getApplication()));
+            // The friends tab shows the count on its requests badge.
+            handler.post(() -> EventBus.getDefault().post(new Utils.MessageCountFriendRequest(payments_aux != null ? payments_aux.size() : 0)));
 
             if (payments_aux != null && payments_aux.size() > 0) {
                 handler.post(() -> {
@@ -3425,9 +3431,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                                                                 bundle.putSerializable("friend_info", userFriendData);
 
                                                                                 if (getActivity() != null) {
+                                                                                    // The profile hands a card's chosen action back here.
                                                                                     Intent i = new Intent(getActivity(), CollapsingFriendActivity.class);
                                                                                     i.putExtras(bundle);
-                                                                                    startActivity(i);
+                                                                                    WaitingFriendEvent.launch(i);
                                                                                 }
                                                                             });
 

@@ -89,6 +89,12 @@ public class FRAG_TAB extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Utils.MessageCountFriendRequest event) {
+        // Only the friends tabs have the requests badge; none shows at 0.
+        if (from == 56 && tabLayout != null) {
+            BadgeDrawable bd = tabLayout.getTabAt(1).getOrCreateBadge();
+            bd.setNumber(event.count);
+            bd.setVisible(event.count > 0);
+        }
     }
 
     @SuppressWarnings("unused")
@@ -264,12 +270,11 @@ public class FRAG_TAB extends Fragment {
                 viewPager.setCurrentItem(0);
 
                 // friends_tabs needs at least two entries. Otherwise getTabAt(1) returns null and
-                // the badge call throws. The badge shows a fixed number.
+                // the badge call throws. The badge shows the count that the requests list posts.
                 TabLayout.Tab tab = tabLayout.getTabAt(1);
                 final BadgeDrawable bd = tab.getOrCreateBadge();
                 bd.setBackgroundColor(Color.RED);
-
-                bd.setNumber(3);
+                bd.setVisible(false);
 
                 break;
         }

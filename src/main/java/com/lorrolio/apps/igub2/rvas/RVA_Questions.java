@@ -99,6 +99,8 @@ public class RVA_Questions extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Dispatches on the holder's own view type, so each cast below matches the holder that
         // onCreateViewHolder built for that type.
         switch (holder0.getItemViewType()) {
+            // An image-on-question row has the text row's holder and is bound the same way.
+            case TYPE_ONLY_IMAGES_ON_QUESTION:
             case TYPE_ALL_TEXT:
                 ViewHolderAllText holder = (ViewHolderAllText) holder0;
                 holder.mItem = mValues.get(holder.getBindingAdapterPosition());

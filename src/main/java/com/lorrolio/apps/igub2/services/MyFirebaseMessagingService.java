@@ -206,11 +206,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("vertical_video", vertical_video);
         intent.putExtra("audio", audio);
         intent.putExtra("url", url);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every info and link notification maps to
-        // one PendingIntent. Both target InfoNotificationActivity with no action, and extras do
-        // not count when intents are matched. Each new notification replaces the extras, so
-        // tapping an older one opens with the latest message's data.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, pendingIntentFlag);
+        // Extras do not count when intents are matched, so each notification's own id is the
+        // request code: with FLAG_UPDATE_CURRENT a shared code would let a newer notification
+        // replace the extras behind an older one.
+        int notification_id = getRequestCode();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notification_id, intent, pendingIntentFlag);
 
         String tempUrl = "";
 
@@ -237,7 +237,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent)
                     .build();
 
-            getNotificationManagerService().notify(getRequestCode(), notification);
+            getNotificationManagerService().notify(notification_id, notification);
         } else {
 
             String finalTempUrl = tempUrl;
@@ -289,7 +289,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         .build();
                             }
 
-                            getNotificationManagerService().notify(getRequestCode(), notification);
+                            getNotificationManagerService().notify(notification_id, notification);
                         }
 
                         // Nothing to release: the bitmap is only used while the notification is
@@ -317,7 +317,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     .setContentIntent(pendingIntent)
                                     .build();
 
-                            getNotificationManagerService().notify(getRequestCode(), notification);
+                            getNotificationManagerService().notify(notification_id, notification);
                         }
                     });
         }
@@ -334,9 +334,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("type", "link");
         intent.putExtra("campaign", campaign);
         intent.putExtra("url", url);
-        // This shares the same PendingIntent as the info notifications, so posting a link
-        // notification also rewrites the extras behind any info notification still on screen.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, pendingIntentFlag);
+        // Its own id as request code, as in sendInfoNotification.
+        int notification_id = getRequestCode();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notification_id, intent, pendingIntentFlag);
 
         if (TextUtils.isEmpty(image)) {
             Notification notification = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "ch_1")
@@ -352,7 +352,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent)
                     .build();
 
-            getNotificationManagerService().notify(getRequestCode(), notification);
+            getNotificationManagerService().notify(notification_id, notification);
         } else {
 
             Glide.with(MyFirebaseMessagingService.this).load(image)
@@ -396,7 +396,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         .setContentIntent(pendingIntent)
                                         .build();
                             }
-                            getNotificationManagerService().notify(getRequestCode(), notification);
+                            getNotificationManagerService().notify(notification_id, notification);
                         }
 
                         @Override
@@ -420,7 +420,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     .setContentIntent(pendingIntent)
                                     .build();
 
-                            getNotificationManagerService().notify(getRequestCode(), notification);
+                            getNotificationManagerService().notify(notification_id, notification);
                         }
                     });
         }

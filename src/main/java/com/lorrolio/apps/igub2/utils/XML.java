@@ -109,6 +109,7 @@ public final class XML {
      * required because the bases don't end with one.
      */
     private static final String URL_APPROVEFRIEND = "/user_approveFriend";
+    private static final String URL_CANCELFRIEND = "/user_cancelFriend";
     private static final String URL_GETCLASSIFICATION_BY_MODULE_INTERVAL = "/classification_getClassificationsByModuleInterval";
     private static final String URL_GETFRIENDINFO = "/user_getFriendHistorical";
     private static final String URL_GETFRIENDS = "/user_getFriends";
@@ -130,6 +131,7 @@ public final class XML {
     private static final String URL_REMOVEFRIEND = "/user_removeFriend";
     private static final String URL_REJECTFRIEND = "/user_rejectFriend";
     private static final String URL_REPEAT_TEST = "/test_repeatTest";
+    private static final String URL_REQUESTFRIEND = "/user_requestFriend";
     private static final String URL_SEARCHFRIEND = "/user_searchNewFriendships";
     private static final String URL_SETALIAS = "/user_setAlias";
     private static final String URL_SETTEST3 = "/test_setTest3";
@@ -1984,16 +1986,16 @@ public final class XML {
     /**
      * Success means status exactly 200; any other status, including other 2xx codes, returns false
      * data with the error flag set. The body isn't parsed, no trace is recorded and the shared
-     * flag is untouched.
+     * flag is untouched. The friend actions below all post "user_id" this way.
      */
-    public ResponseObject removeFriend(int friend_id, String token, String pushId, String lang) {
+    private ResponseObject postFriendAction(String path, int friend_id, String token, String pushId, String lang) {
 
         int responseCode;
         HttpURLConnection conn;
 
         try {
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_REMOVEFRIEND);
+            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), path);
             URL myurl = new URL(urlParameters);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
@@ -2034,102 +2036,27 @@ public final class XML {
         }
     }
 
-    /**
-     * Same request shape and status-200 rule as removeFriend, for the reject endpoint.
-     */
+    public ResponseObject removeFriend(int friend_id, String token, String pushId, String lang) {
+        return postFriendAction(URL_REMOVEFRIEND, friend_id, token, pushId, lang);
+    }
+
     public ResponseObject rejectFriend(int friend_id, String token, String pushId, String lang) {
+        return postFriendAction(URL_REJECTFRIEND, friend_id, token, pushId, lang);
+    }
 
-        int responseCode;
-        HttpURLConnection conn;
+    public ResponseObject approveFriend(int friend_id, String token, String pushId, String lang) {
+        return postFriendAction(URL_APPROVEFRIEND, friend_id, token, pushId, lang);
+    }
 
-        try {
-
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_REJECTFRIEND);
-            URL myurl = new URL(urlParameters);
-            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
-            setConnection(conn, false, token, pushId, lang);
-
-            conn.setRequestMethod("POST");
-
-            HashMap<String, String> params = new HashMap<>();
-
-            params.put("user_id", String.valueOf(friend_id));
-
-            StringBuilder postData = new StringBuilder();
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                if (postData.length() != 0) postData.append('&');
-                postData.append(URLEncoder.encode(param.getKey(), "UTF-8"));
-                postData.append('=');
-                postData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
-            }
-
-            byte[] postDataBytes = postData.toString().getBytes("UTF-8");
-
-            conn.getOutputStream().write(postDataBytes);
-
-            responseCode = conn.getResponseCode();
-
-            conn.disconnect();
-
-            if (responseCode == 200) {
-                return new ResponseObject(true, false, null);
-            } else {
-
-                return new ResponseObject(false, true, message);
-            }
-
-        } catch (IOException ioe) {
-            return new ResponseObject(false, true, ioe.getMessage());
-        }
+    public ResponseObject requestFriend(int friend_id, String token, String pushId, String lang) {
+        return postFriendAction(URL_REQUESTFRIEND, friend_id, token, pushId, lang);
     }
 
     /**
-     * Same request shape and status-200 rule as removeFriend, for the approve endpoint.
+     * Withdraws the user's own pending request to friend_id.
      */
-    public ResponseObject approveFriend(int friend_id, String token, String pushId, String lang) {
-
-        int responseCode;
-        HttpURLConnection conn;
-
-        try {
-
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_APPROVEFRIEND);
-            URL myurl = new URL(urlParameters);
-            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
-            setConnection(conn, false, token, pushId, lang);
-
-            conn.setRequestMethod("POST");
-
-            HashMap<String, String> params = new HashMap<>();
-
-            params.put("user_id", String.valueOf(friend_id));
-
-            StringBuilder postData = new StringBuilder();
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                if (postData.length() != 0) postData.append('&');
-                postData.append(URLEncoder.encode(param.getKey(), "UTF-8"));
-                postData.append('=');
-                postData.append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
-            }
-
-            byte[] postDataBytes = postData.toString().getBytes("UTF-8");
-
-            conn.getOutputStream().write(postDataBytes);
-
-            responseCode = conn.getResponseCode();
-
-            conn.disconnect();
-
-            if (responseCode == 200) {
-                return new ResponseObject(true, false, null);
-            } else {
-
-                return new ResponseObject(false, true, message);
-            }
-
-        } catch (IOException ioe) {
-            return new ResponseObject(false, true, ioe.getMessage());
-        }
+    public ResponseObject cancelFriend(int friend_id, String token, String pushId, String lang) {
+        return postFriendAction(URL_CANCELFRIEND, friend_id, token, pushId, lang);
     }
 
     /**
