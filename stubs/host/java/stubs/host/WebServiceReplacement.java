@@ -868,7 +868,12 @@ public class WebServiceReplacement {
 
     private String rejectFriend(Call c) {
         State.User me = c.user();
-        State.Request r = state.request(other(c).id, me.id);
+        return dropRequest(other(c).id, me.id);
+    }
+
+    /** Deletes the pending request from one user to another; refused when there is none. */
+    private String dropRequest(int from, int to) {
+        State.Request r = state.request(from, to);
         if (r == null) throw new Refusal(409, "No hay solicitud de amistad");
         state.requests.remove(r);
         return null;
@@ -899,10 +904,7 @@ public class WebServiceReplacement {
 
     private String cancelFriend(Call c) {
         State.User me = c.user();
-        State.Request r = state.request(me.id, other(c).id);
-        if (r == null) throw new Refusal(409, "No hay solicitud de amistad");
-        state.requests.remove(r);
-        return null;
+        return dropRequest(me.id, other(c).id);
     }
 
     /** A friend's profile, friends and graded tests (epoch-second dates). */
