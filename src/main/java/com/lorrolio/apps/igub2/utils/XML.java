@@ -238,7 +238,7 @@ public final class XML {
 
     /**
      * Set from the handler by every parsing call. The list, Test, Results, UserFriendInfo and
-     * boolean methods also set it on parse or I/O failure, except getPayments. Methods returning a
+     * boolean methods also set it on parse or I/O failure. Methods returning a
      * status or a ResponseObject report failure in their return value.
      */
     public boolean getError() {
@@ -601,7 +601,7 @@ public final class XML {
             IOUtils.copy(conn.getInputStream(), writer, encoding);
             String responseString = writer.toString();
 
-            return new ResponseObject(responseString, false, message);
+            return new ResponseObject(responseString, false, null);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -679,11 +679,9 @@ public final class XML {
                             .apply();
 
                 } catch (Exception e) {
-                    // This branch runs only when the handler reported no error, so error is false
-                    // here. A failure while storing, such as a null field, therefore comes back
-                    // with the error flag clear, false as data, and the exception text as the
-                    // message.
-                    return new ResponseObject(false, error, e.getMessage());
+                    // A failure while storing, such as a null field, comes back with the error
+                    // flag set, false as data, and the exception text as the message.
+                    return new ResponseObject(false, true, e.getMessage());
                 }
                 // On success the data is true and the message is whatever the server sent.
                 return new ResponseObject(true, false, message);
@@ -1475,9 +1473,8 @@ public final class XML {
     }
 
     /**
-     * Unlike the other list calls, the catches below return null without setting the shared error
-     * flag. After a parse or I/O failure, getError() still holds the value from the handler of an
-     * earlier call. A null return is the only failure signal callers can rely on here.
+     * Like the other list calls, a parse or I/O failure returns null with the shared error flag
+     * set.
      */
     public ArrayList<Payment> getPayments(String token, String pushId, String lang) {
 
@@ -1543,12 +1540,15 @@ public final class XML {
 
         } catch (ParserConfigurationException e) {
             Log.i("SAX XML", "sax parse error", e);
+            error = true;
             return null;
         } catch (SAXException se) {
             Log.i("SAX XML", "sax error", se);
+            error = true;
             return null;
         } catch (IOException ioe) {
             Log.i("SAX XML", "sax parse io error", ioe);
+            error = true;
             return null;
         }
         return payments;
@@ -2028,7 +2028,7 @@ public final class XML {
                 return new ResponseObject(true, false, null);
             } else {
 
-                return new ResponseObject(false, true, message);
+                return new ResponseObject(false, true, null);
             }
 
         } catch (IOException ioe) {
