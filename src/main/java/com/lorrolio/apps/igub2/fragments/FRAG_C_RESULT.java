@@ -244,7 +244,7 @@ public class FRAG_C_RESULT extends Fragment
 			banner.setVisibility(View.VISIBLE);
 			alpha.setVisibility(View.VISIBLE);
 			card_content_3.setVisibility(View.VISIBLE);
-			Log.e(TAG, "-------------- " + test.id + " --------------");
+			Log.e(TAG, "-------------- " + (test != null ? test.id : null) + " --------------");
 			animation1.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {

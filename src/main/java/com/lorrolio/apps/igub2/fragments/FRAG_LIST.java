@@ -1896,7 +1896,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                         int time = n_questions_time_t_special_psicos[n_questions_time_t_special_psicos.length - 1];
                         int num_q = n_questions_time_q_special_psicos[n_questions_time_q_special_psicos.length - 1];
 
-                        generateTest(String.valueOf(5), String.valueOf(num_q), String.valueOf(time * 60), (n_questions_time_t[n_questions_time_t.length - 1] * 60 * 1000L));
+                        generateTest(String.valueOf(5), String.valueOf(num_q), String.valueOf(time * 60), (time * 60 * 1000L));
                     } else {
 
                         ArrayList<PlayMode> items = new ArrayList<>();
@@ -2217,6 +2217,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
             Log.e(TAG, "NO IA RES");
             setDocumentDeleted(downloadId);
         }
+        cursor.close();
     }
 
 

@@ -545,13 +545,16 @@ public class FRAG_QUESTION extends Fragment {
                             }
                             break;
                         case TYPE_ONLY_IMAGES_ON_ANSWERS:
-                            // Four answers with empty titles are appended every time this branch
-                            // runs. The click handlers read getAnswer(selected - 1), so indices 0
-                            // to 3 are expected to exist for image answers.
-                            question.addAnswer(new Answer(""));
-                            question.addAnswer(new Answer(""));
-                            question.addAnswer(new Answer(""));
-                            question.addAnswer(new Answer(""));
+                            // Four answers with empty titles are appended while the question has
+                            // fewer than four, so a recreated view adds none. The click handlers
+                            // read getAnswer(selected - 1), so indices 0 to 3 are expected to
+                            // exist for image answers.
+                            if (question.getAnswersSize() < 4) {
+                                question.addAnswer(new Answer(""));
+                                question.addAnswer(new Answer(""));
+                                question.addAnswer(new Answer(""));
+                                question.addAnswer(new Answer(""));
+                            }
                             setQuestion(question.title, tvquestion);
                             setImageAnswer(question.getImage1(), answerImage1);
                             setImageAnswer(question.getImage2(), answerImage2);
@@ -595,10 +598,12 @@ public class FRAG_QUESTION extends Fragment {
                             }
                             break;
                         case TYPE_ALL_IMAGES:
-                            question.addAnswer(new Answer(""));
-                            question.addAnswer(new Answer(""));
-                            question.addAnswer(new Answer(""));
-                            question.addAnswer(new Answer(""));
+                            if (question.getAnswersSize() < 4) {
+                                question.addAnswer(new Answer(""));
+                                question.addAnswer(new Answer(""));
+                                question.addAnswer(new Answer(""));
+                                question.addAnswer(new Answer(""));
+                            }
                             setImageQuestion(String.valueOf(question.title), tvquestion, question.getImage0(), imagequestion);
                             setImageAnswer(question.getImage1(), answerImage1);
                             setImageAnswer(question.getImage2(), answerImage2);

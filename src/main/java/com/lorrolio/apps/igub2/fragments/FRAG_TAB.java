@@ -216,6 +216,7 @@ public class FRAG_TAB extends Fragment {
                                 }
                             });
                         });
+                        executor.shutdown();
                     }).addOnFailureListener(e -> {
                         hideLoading();
                         createTab(null);

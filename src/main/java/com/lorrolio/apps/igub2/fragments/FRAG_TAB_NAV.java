@@ -147,10 +147,12 @@ public class FRAG_TAB_NAV extends Fragment {
                     navigation.getMenu().getItem(0).setChecked(false);
                 }
                 Log.d("page", "onPageSelected: "+position);
-                // The page position indexes the menu directly, so the pager must not hold more
-                // pages than the menu has items.
-                navigation.getMenu().getItem(position).setChecked(true);
-                prevMenuItem = navigation.getMenu().getItem(position);
+                // The page position indexes the menu directly; pages past the last item (the
+                // dashboard's extra page, or a fifth list) check none.
+                if (position < navigation.getMenu().size()) {
+                    navigation.getMenu().getItem(position).setChecked(true);
+                    prevMenuItem = navigation.getMenu().getItem(position);
+                }
             }
 
             @Override
@@ -184,8 +186,8 @@ public class FRAG_TAB_NAV extends Fragment {
             return false;
         });
 
-        // Pages are owned by the child fragment manager and follow this fragment's lifecycle.
-        adapter = new ViewPagerAdapter(getChildFragmentManager(), getLifecycle());
+        // Pages are owned by the child fragment manager and follow this fragment's view lifecycle.
+        adapter = new ViewPagerAdapter(getChildFragmentManager(), getViewLifecycleOwner().getLifecycle());
         int dash = getResources().getInteger(R.integer.dash_board);
         int tabs = getResources().getInteger(R.integer.tabs);
         // With dash_board == 1 the dashboard becomes page 0 and the lists shift one place right.
