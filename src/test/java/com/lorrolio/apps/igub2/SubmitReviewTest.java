@@ -98,6 +98,12 @@ public class SubmitReviewTest {
         assertEquals(titles(q.get(4), q.get(5), q.get(6), q.get(7), q.get(8), q.get(9)), titlesOf(page(corrections, 2)));
         assertEquals(titles(q.get(0), q.get(1), q.get(2)), titlesOf(page(corrections, 3)));
         assertTrue(Paper.book("pending_setTest").getAllKeys().isEmpty());
+
+        // A result page made without a test still shows its card after the 350 ms delay.
+        FRAG_C_RESULT bare = new FRAG_C_RESULT();
+        corrections.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bare).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.VISIBLE, bare.requireView().findViewById(R.id.card_content_3).getVisibility());
     }
 
     /** The server refuses the send: no corrections, the test stays pending with one try counted. */

@@ -49,6 +49,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 import stubs.host.Host;
+import stubs.host.State;
 import stubs.host.WebServiceReplacement;
 
 /**
@@ -190,6 +191,21 @@ public class TakeTestTest {
         Test result = (Test) shadowOf(test).getResultIntent().getSerializableExtra("test");
         assertEquals(wrong, result.getQuestions().get(0).getSelected());
         assertEquals("2", result.playmode_id);
+    }
+
+    @org.junit.Test
+    public void simulationTopicOfModule96StartsAtOnceWithItsTwentyMinutes() throws IOException {
+        State s = WebServiceReplacement.shared().state();
+        s.modules.get(0).id = 96;
+        s.user(1).paid.add(96);
+        s.topics.get(0).simulation = 1;
+        Activity main = Host.signInToMain(T);
+        tapRow(waitForList(main, RVA_ModuleMenu.class), "Conocimientos generales");
+        Activity topics = Host.launch(next(main));
+        tapTopic(topics, "Tema 1. La Constitución Española");
+        Test test = (Test) next(topics).getSerializableExtra("test");
+        assertEquals("1200", test.total_time);
+        assertEquals(1200000L, test.getMillisUntilFinished());
     }
 
     @org.junit.Test
