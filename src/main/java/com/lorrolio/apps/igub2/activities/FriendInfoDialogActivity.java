@@ -320,9 +320,8 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                             {
                                 // getIdToken(true) forces Firebase to fetch a fresh ID token
                                 // instead of a cached one. The FCM token is then read, and the
-                                // status request starts only after both succeed. Both failure
-                                // listeners are empty, so if either token fails, the spinner stays
-                                // and the buttons remain invisible and disabled.
+                                // status request starts only after both succeed. If either token fails,
+                                // the spinner is hidden and the buttons remain invisible and disabled.
                                 FirebaseAuth.getInstance().getCurrentUser().getIdToken(true)
                                         .addOnSuccessListener(authResult ->
                                             {
@@ -330,8 +329,8 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                                                     .addOnSuccessListener(token ->
                                                     {
                                                         // A new single-thread executor is made for each
-                                                        // lookup so the blocking server call runs off the
-                                                        // main thread. The Handler on the main looper brings
+                                                        // lookup, and shut down once its task is queued, so
+                                                        // the blocking server call runs off the main thread. The Handler on the main looper brings
                                                         // each result back, because views may only be
                                                         // touched from the main thread.
                                                         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -348,12 +347,13 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                                                                 token,
                                                                 LocaleHelper.getLanguage(FriendInfoDialogActivity.this)
                                                             );
-                                                            // An error response is only logged. The spinner
-                                                            // stays and the buttons remain invisible and
-                                                            // disabled, so the dialog shows no actions.
+                                                            // On an error response the spinner is hidden and
+                                                            // the buttons remain invisible and disabled, so the
+                                                            // dialog shows no actions.
                                                             if (response.isError())
                                                             {
                                                                 Log.e(TAG, "ERROR");
+                                                                handler.post(() -> content_loading.setVisibility(View.GONE));
                                                             }
                                                             else
                                                             {
@@ -527,8 +527,9 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                                                                 }
                                                             }
                                                         });
-                                                    }).addOnFailureListener(e -> {});
-                                            }).addOnFailureListener(e -> {});
+                                                        executor.shutdown();
+                                                    }).addOnFailureListener(e -> content_loading.setVisibility(View.GONE));
+                                            }).addOnFailureListener(e -> content_loading.setVisibility(View.GONE));
                             }
                         }
                         else
@@ -579,11 +580,12 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                                                             token,
                                                             LocaleHelper.getLanguage(FriendInfoDialogActivity.this)
                                                         );
-                                                        // Error responses are only logged, and the dialog
-                                                        // stays in its loading state.
+                                                        // On an error response the spinner is hidden and no
+                                                        // actions are shown.
                                                         if (response.isError())
                                                         {
                                                             Log.e(TAG, "ERROR");
+                                                            handler.post(() -> content_loading.setVisibility(View.GONE));
                                                         }
                                                         else
                                                         {
@@ -726,8 +728,9 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                                                             }
                                                         }
                                                     });
-                                                }).addOnFailureListener(e -> {});
-                                    }).addOnFailureListener(e -> {});
+                                                    executor.shutdown();
+                                                }).addOnFailureListener(e -> content_loading.setVisibility(View.GONE));
+                                    }).addOnFailureListener(e -> content_loading.setVisibility(View.GONE));
                         }
                     }
                     else
@@ -775,11 +778,12 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                                                             token,
                                                             LocaleHelper.getLanguage(FriendInfoDialogActivity.this)
                                                         );
-                                                        // Only logged on error. The spinner stays and the
-                                                        // buttons stay hidden.
+                                                        // On error the spinner is hidden and the buttons
+                                                        // stay hidden.
                                                         if (response.isError())
                                                         {
                                                             Log.e(TAG, "ERROR");
+                                                            handler.post(() -> content_loading.setVisibility(View.GONE));
                                                         }
                                                         else
                                                         {
@@ -919,8 +923,9 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                                                             }
                                                         }
                                                     });
-                                                }).addOnFailureListener(e -> {});
-                                    }).addOnFailureListener(e -> {});
+                                                    executor.shutdown();
+                                                }).addOnFailureListener(e -> content_loading.setVisibility(View.GONE));
+                                    }).addOnFailureListener(e -> content_loading.setVisibility(View.GONE));
                         }
                     }
                     else

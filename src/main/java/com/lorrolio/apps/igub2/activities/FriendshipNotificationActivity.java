@@ -146,6 +146,7 @@ public class FriendshipNotificationActivity extends AppCompatActivity implements
                             int result_code = App.getXML().notificationSetOpen(campaign,data.getToken(),fcm, LocaleHelper.getLanguage(this));
                             handler.post(() -> Log.e(TAG,"result_code: "+result_code));
                         });
+                        executor.shutdown();
 
                     }).addOnFailureListener(e -> Log.e(TAG,"result_code: "+"error"))).addOnFailureListener(e -> Log.e(TAG,"result_code: "+"error"));
 
@@ -166,6 +167,7 @@ public class FriendshipNotificationActivity extends AppCompatActivity implements
                             int result_code = App.getXML().notificationSetClick(campaign,data.getToken(),fcm, LocaleHelper.getLanguage(this));
                             handler.post(() -> Log.e(TAG,"result_code: "+result_code));
                         });
+                        executor.shutdown();
 
                     }).addOnFailureListener(e -> Log.e(TAG,"result_code: "+"error"))).addOnFailureListener(e -> Log.e(TAG,"result_code: "+"error"));
 
