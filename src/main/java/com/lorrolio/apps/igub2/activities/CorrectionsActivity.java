@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -230,7 +229,7 @@ public class CorrectionsActivity extends AppCompatActivity implements FRAG_DIALO
         ).attach();
         // Same condition as getItemCount: when only the result page exists, the tab strip is
         // hidden.
-        if(!TextUtils.isEmpty(test.purged) && !TextUtils.isEmpty(test.enabled) && (test.purged.equals("1") || test.enabled.equals("0"))){
+        if("1".equals(test.purged) || "0".equals(test.enabled)){
             mTabLayout.setVisibility(View.GONE);
         }
     }
@@ -393,10 +392,10 @@ public class CorrectionsActivity extends AppCompatActivity implements FRAG_DIALO
                     waterMark.setVisibility(View.GONE);
 
 
-                    FileOutputStream fout = new FileOutputStream(imagefile);
-                    b.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-                    fout.flush();
-                    fout.close();
+                    try (FileOutputStream fout = new FileOutputStream(imagefile)) {
+                        b.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                        fout.flush();
+                    }
 
                     // Asks the media scanner to index the new file so gallery apps can see it.
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -504,7 +503,7 @@ public class CorrectionsActivity extends AppCompatActivity implements FRAG_DIALO
          */
         @Override
         public int getItemCount() {
-            if(!TextUtils.isEmpty(test.purged) && !TextUtils.isEmpty(test.enabled) && (test.purged.equals("1") || test.enabled.equals("0"))){
+            if("1".equals(test.purged) || "0".equals(test.enabled)){
                 return 1;
             }
             return 4;
