@@ -34,8 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -117,6 +120,17 @@ public class PushTest {
         deliver("type", "friendship-request-received");
         deliver("type", "purchase", "module", "Legislació");
         assertEquals(0, notifications.getAllNotifications().size());
+    }
+
+    @Test
+    public void anAnimatedImageStillMakesItsNotification() throws IOException {
+        File gif = new File(app.getCacheDir(), "a.gif");
+        Files.write(gif.toPath(), Base64.getDecoder().decode(
+                "R0lGODlhAQABAPAAAAAAAP///yH/C05FVFNDQVBFMi4wAwEAAAAh+QQACgAAACwAAAAAAQABAAACAkQBACH5BAAKAAAALAAAAAABAAEAAAICTAEAOw=="));
+        service.onMessageReceived(new RemoteMessage(Map.of("type", "info", "title", "Aviso", "message", "Corto",
+                "big_message", "Largo", "button", "Vale", "vertical_image", gif.getPath())));
+        assertTrue(Host.waitUntil(() -> notifications.getAllNotifications().size() == 1, 5000));
+        assertShows(notifications.getAllNotifications().get(0), "Aviso", "Corto");
     }
 
     @Test

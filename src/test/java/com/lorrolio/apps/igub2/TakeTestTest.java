@@ -2,6 +2,7 @@ package com.lorrolio.apps.igub2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,9 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.host.Host;
 import stubs.host.WebServiceReplacement;
@@ -141,6 +148,38 @@ public class TakeTestTest {
         Test result = (Test) shadowOf(test).getResultIntent().getSerializableExtra("test");
         assertEquals("300", result.used_time);
         assertEquals(2, result.getQuestions().get(0).getSelected());
+    }
+
+    @org.junit.Test
+    public void theClockGoesOnAfterAnInPlaceChangeAndStaysStoppedAfterARotationOnceFinished() {
+        Activity topics = openModule1();
+        tapTopic(topics, "Tema 1. La Constitución Española");
+        choose(topics, 0);
+        choose(topics, 0);
+        choose(topics, 0);                                      // 5 minutes
+        Intent start = next(topics);
+        ((Test) start.getSerializableExtra("test")).module_id = "96";   // the module with a background video
+        Uri video = Uri.parse("android.resource://" + topics.getPackageName() + "/raw/" + R.raw.bg_animated_test_psicos);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(topics, video), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class, start).setup();
+        TestActivity test = controller.get();
+        TextView timer = test.findViewById(R.id.timer);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String before = timer.getText().toString();
+        controller.configurationChange(new Configuration(test.getResources().getConfiguration()), test.getResources().getDisplayMetrics(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(before, timer.getText().toString());
+
+        // Finished, then rotated: no timeout comes later, and the first screen's video player is released.
+        shadowOf(test).clickMenuItem(R.id.action_finish);
+        clickPositive(test.getSupportFragmentManager(), "20");
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("21"));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @org.junit.Test

@@ -229,7 +229,8 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
                     progressBar.setMax(Integer.parseInt(testModel.getTest().total_time));
                     progressBar.setProgress((int) (testModel.getTest().getMillisUntilFinished() / 1000F));
                     Glide.with(this).load(R.drawable.ic_launcher_round_ok).into(logo);
-                    startTest();
+                    if (!DATA.isTestFinished)
+                        startTest();
                 } else {
                     setResult(RESULT_CANCELED);
                     finish();
@@ -291,9 +292,11 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
     @Override
     public void onDestroy() {
         // Unregistering and cancelling the timer keeps events and ticks from reaching views after
-        // destruction.
+        // destruction; the background video player is released.
         EventBus.getDefault().unregister(this);
         stopTimer();
+        if (player != null)
+            player.release();
         super.onDestroy();
     }
 
@@ -723,6 +726,10 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         stopTimer();
         super.onConfigurationChanged(newConfig);
+        if (DATA.isTestStarted) {
+            countDownTimer = new MyCountDownTimer(testModel.getTest().getMillisUntilFinished(), 1000);
+            startTimer();
+        }
     }
 
     private void loadBg(InfoApp app) {

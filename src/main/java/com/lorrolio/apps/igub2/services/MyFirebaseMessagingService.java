@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -242,14 +241,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String finalTempUrl = tempUrl;
 
-            Glide.with(MyFirebaseMessagingService.this).load(finalTempUrl)
-                    .into(new CustomTarget<Drawable>() {
+            Glide.with(MyFirebaseMessagingService.this).asBitmap().load(finalTempUrl)
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
-                            // The cast requires the image to decode to a BitmapDrawable; any other
-                            // drawable type throws ClassCastException here.
-                            Bitmap largeIconBitmap = ((BitmapDrawable) resource).getBitmap();
+                            // asBitmap decodes any image, an animated one included, to a Bitmap.
+                            Bitmap largeIconBitmap = resource;
 
                             Notification notification;
 
@@ -355,12 +353,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             getNotificationManagerService().notify(notification_id, notification);
         } else {
 
-            Glide.with(MyFirebaseMessagingService.this).load(image)
-                    .into(new CustomTarget<Drawable>() {
+            Glide.with(MyFirebaseMessagingService.this).asBitmap().load(image)
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
-                            Bitmap largeIconBitmap = ((BitmapDrawable) resource).getBitmap();
+                            Bitmap largeIconBitmap = resource;
 
                             Notification notification;
 
