@@ -111,6 +111,8 @@ public class FriendsTest {
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("LEN", true);
         assertTrue(await(() -> names(list).equals(Arrays.asList("Elena")), 10000));
+        // Elena was last seen a month ago: no live badge, even at row 0.
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.live).getVisibility());
 
         Activity card = openCard(main, list, 0);
         TextView button1 = card.findViewById(R.id.button_1);
@@ -168,6 +170,8 @@ public class FriendsTest {
         assertEquals(4, tests.getAdapter().getItemCount());
         RecyclerView ofFriend = profile.findViewById(R.id.friends_list);
         assertEquals(Arrays.asList("Ana", "Carla", "David"), names(ofFriend));
+        // David, at row 2, was last seen days ago, so he shows no live badge.
+        assertEquals(View.GONE, ofFriend.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.live).getVisibility());
 
         ofFriend.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent i = shadowOf(profile).peekNextStartedActivity();

@@ -25,7 +25,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
 import com.lorrolio.apps.igub2.fragments.FRAG_LIST;
+import com.lorrolio.apps.igub2.objects.ExtraCode;
+import com.lorrolio.apps.igub2.objects.ExtraDoc;
+import com.lorrolio.apps.igub2.objects.ExtraSigla;
+import com.lorrolio.apps.igub2.objects.ExtraWeight;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -78,6 +83,33 @@ public class ReferenceListsTest {
             search(main, (String) l[3]);
             assertTrue(l[2].toString(), Host.waitUntil(() -> list.getAdapter().getItemCount() == ((List<?>) l[4]).size(), 5000));
             assertEquals(l[2].toString(), l[4], names(list));
+        }
+    }
+
+    @Test
+    public void aRowAddedAfterASearchIsKeptAndFoundByTheNextSearches() throws Exception {
+        FragmentActivity main = signIn(false);
+        Object[][] lists = {
+                {R.id.nav_codes, 27, ExtraCode.class, "T", "qr", 2},
+                {R.id.nav_siglas, 29, ExtraSigla.class, "T", "c", 2},
+                {R.id.nav_weights, 35, ExtraWeight.class, "T", "camión", 2},
+                {R.id.nav_docs, 28, ExtraDoc.class, "name", "guia", 1},
+        };
+        for (Object[] l : lists) {
+            RecyclerView list = openSection(main, (Integer) l[0], (Integer) l[1]);
+            List<String> all = names(list);
+            search(main, (String) l[4]);
+            assertTrue(Host.waitUntil(() -> list.getAdapter().getItemCount() == (Integer) l[5], 5000));
+            RecyclerView.Adapter<?> a = list.getAdapter();
+            Object row = new Gson().fromJson("{\"" + l[3] + "\": \"Zeta\"}", (Class<?>) l[2]);
+            a.getClass().getMethod("update", ArrayList.class).invoke(a, new ArrayList<>(Arrays.asList(row)));
+
+            search(main, "");
+            all.add("Zeta");
+            assertTrue(Host.waitUntil(() -> list.getAdapter().getItemCount() == all.size(), 5000));
+            assertEquals(all, names(list));
+            search(main, "zet");
+            assertTrue(Host.waitUntil(() -> names(list).equals(Arrays.asList("Zeta")), 5000));
         }
     }
 

@@ -17,6 +17,7 @@ import com.lorrolio.apps.igub2.R;
 import com.lorrolio.apps.igub2.objects.ExtraCode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Adapter for ExtraCode rows with text filtering. from is handed back unchanged to the click
@@ -72,9 +73,9 @@ public class RVA_Codes extends RecyclerView.Adapter<RVA_Codes.ViewHolder> {
         mListener = listener;
 
         this.from = from;
-        // The filter keeps the list given here. setList only swaps the adapter's list, so every
-        // filter pass searches all original items.
-        filter = new YourFilterClass(mValues, this);
+        // The filter keeps its own copy of the list given here, which update, clear, addElemento
+        // and setElemento keep in step, so every filter pass searches all loaded items.
+        filter = new YourFilterClass(new ArrayList<>(mValues), this);
     }
 
     public void setList(ArrayList<ExtraCode> elementos) {
@@ -90,6 +91,7 @@ public class RVA_Codes extends RecyclerView.Adapter<RVA_Codes.ViewHolder> {
 
     public void update(ArrayList<ExtraCode> elementos) {
         int pos = getItemCount();
+        filter.elements.addAll(elementos);
         mValues.addAll(elementos);
         notifyItemRangeInserted(pos, elementos.size());
         Log.e(TAG, "Updated");
@@ -97,18 +99,21 @@ public class RVA_Codes extends RecyclerView.Adapter<RVA_Codes.ViewHolder> {
 
     public void clear() {
         int sizeInitial = getItemCount();
+        filter.elements.clear();
         mValues.clear();
         notifyItemRangeRemoved(0, sizeInitial);
         Log.e(TAG, "Cleared");
     }
 
     public void addElemento(ExtraCode elemento) {
+        filter.elements.add(0, elemento);
         mValues.add(0, elemento);
         notifyItemInserted(0);
         notifyItemRangeChanged(1, getItemCount()- 1);
     }
 
     public void setElemento(int pos, ExtraCode historial) {
+        Collections.replaceAll(filter.elements, mValues.get(pos), historial);
         mValues.set(pos, historial);
         notifyItemChanged(pos);
     }
@@ -179,7 +184,7 @@ public class RVA_Codes extends RecyclerView.Adapter<RVA_Codes.ViewHolder> {
         //INVOKED IN A WORKER THREAD TO FILTER THE DATA ACCORDING TO THE CONSTRAINT.
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            filteredElements.clear();
+            ArrayList<ExtraCode> found = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
             Log.e(TAG, "filter: " + constraint);
@@ -187,18 +192,20 @@ public class RVA_Codes extends RecyclerView.Adapter<RVA_Codes.ViewHolder> {
             // matches "  ABc ". An empty query matches every item, and a null one throws.
             for (ExtraCode e : elements) {
                 if (e.T.toLowerCase().trim().contains(constraint.toString().toLowerCase()))
-                    filteredElements.add(e);
+                    found.add(e);
             }
 
-            // publishResults reads filteredElements directly rather than values.
-            results.values = filteredElements;
-            results.count = filteredElements.size();
+            // A new list each pass, so the rows on screen are never changed from this thread.
+            results.values = found;
+            results.count = found.size();
             return results;
         }
 
         //INVOKED IN THE UI THREAD TO PUBLISH THE FILTERING RESULTS IN THE USER INTERFACE.
+        @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence contraint, FilterResults results) {
+            filteredElements = (ArrayList<ExtraCode>) results.values;
             adapter.setList(filteredElements);
             // Any set of rows may have changed, so the whole list is rebound.
             adapter.notifyDataSetChanged();

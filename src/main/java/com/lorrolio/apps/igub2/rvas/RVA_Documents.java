@@ -21,6 +21,7 @@ import com.lorrolio.apps.igub2.utils.Utils;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Locale;
 
 /**
@@ -31,8 +32,8 @@ public class RVA_Documents extends RecyclerView.Adapter<RVA_Documents.ViewHolder
 
     /**
      * This field is not final because setList swaps it. After a filter publishes, it points at the
-     * filter's result list, so update, clear and addElemento then change that list instead of the
-     * one given to the constructor.
+     * filter's result list; update, clear, addElemento and setElemento change it and the filter's
+     * own copy of every loaded document alike.
      */
     private ArrayList<ExtraDoc> mValues;
     private final OnListFragmentInteractionListener mListener;
@@ -51,9 +52,9 @@ public class RVA_Documents extends RecyclerView.Adapter<RVA_Documents.ViewHolder
         mValues = items;
         mListener = list;
         this.from = from;
-        // The filter keeps the constructor list, so every search runs over the full set even after
-        // mValues has been replaced by a result.
-        filter = new YourFilterClass(mValues, this);
+        // The filter keeps its own copy of the constructor list, so every search runs over the full
+        // set even after mValues has been replaced by a result.
+        filter = new YourFilterClass(new ArrayList<>(mValues), this);
     }
 
     /**
@@ -76,6 +77,7 @@ public class RVA_Documents extends RecyclerView.Adapter<RVA_Documents.ViewHolder
         // The count is read before addAll so the inserted range starts at the old end: 10 rows
         // plus 5 new ones notifies positions 10 to 14.
         int count = this.getItemCount();
+        filter.elements.addAll(update_items);
         mValues.addAll(update_items);
         notifyItemRangeInserted(count, update_items.size());
         Log.e(TAG, "Updated");
@@ -84,12 +86,14 @@ public class RVA_Documents extends RecyclerView.Adapter<RVA_Documents.ViewHolder
     public void clear() {
         // The count must be taken before clearing, since getItemCount is 0 afterwards.
         int count = this.getItemCount();
+        filter.elements.clear();
         mValues.clear();
         notifyItemRangeRemoved(0, count);
         Log.e(TAG, "Cleared");
     }
 
     public void addElemento(ExtraDoc elemento) {
+        filter.elements.add(0, elemento);
         mValues.add(0, elemento);
         notifyItemInserted(0);
         // Every row shifts down one and row colors depend on position parity, so all shifted rows
@@ -99,6 +103,7 @@ public class RVA_Documents extends RecyclerView.Adapter<RVA_Documents.ViewHolder
 
     public void setElemento(int index, ExtraDoc elemento) {
         // The index must lie within the list; set throws otherwise.
+        Collections.replaceAll(filter.elements, mValues.get(index), elemento);
         mValues.set(index, elemento);
         notifyItemChanged(index);
     }
@@ -318,7 +323,7 @@ public class RVA_Documents extends RecyclerView.Adapter<RVA_Documents.ViewHolder
 
         @Override
         protected FilterResults performFiltering(CharSequence filterPattern) {
-            elementsFiltered.clear();
+            ArrayList<ExtraDoc> found = new ArrayList<>();
             final FilterResults results = new FilterResults();
             // Case-insensitive substring match on the name; an empty query matches every element.
             // Lowercasing uses the default locale.
@@ -326,20 +331,21 @@ public class RVA_Documents extends RecyclerView.Adapter<RVA_Documents.ViewHolder
             Log.e(TAG, "filter: " + filterPattern);
             for (ExtraDoc e : elements) {
                 if (e.name.toLowerCase().trim().contains(filter.toLowerCase())) {
-                    elementsFiltered.add(e);
+                    found.add(e);
                 }
             }
-            results.values = elementsFiltered;
-            results.count = elementsFiltered.size();
+            results.values = found;
+            results.count = found.size();
 
             return results;
         }
 
+        @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Uses the field rather than results, handing the adapter this same list instance,
-            // which the next filtering run clears and refills. The whole list changes, hence
-            // notifyDataSetChanged.
+            // Hands the adapter the new list each filtering run builds, so the shown rows never
+            // change off the UI thread. The whole list changes, hence notifyDataSetChanged.
+            elementsFiltered = (ArrayList<ExtraDoc>) results.values;
             adapter.setList(elementsFiltered);
             adapter.notifyDataSetChanged();
         }

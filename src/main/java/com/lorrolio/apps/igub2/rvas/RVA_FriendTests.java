@@ -143,8 +143,9 @@ public class RVA_FriendTests extends RecyclerView.Adapter<RVA_FriendTests.ViewHo
                     .apply(options)
                     .into(holder.mImageView);
         } else {
-            // Resource 0 clears the image, so a recycled holder does not keep the previous row's
-            // picture.
+            // Cancels any load still pending for this holder, and resource 0 clears the image, so a
+            // recycled holder does not keep or later get the previous row's picture.
+            Glide.with(holder.mImageView.getContext()).clear(holder.mImageView);
             holder.mImageView.setImageResource(0);
         }
         holder.mView.setOnClickListener(view -> {

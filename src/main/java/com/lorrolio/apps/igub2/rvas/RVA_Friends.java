@@ -117,11 +117,15 @@ public class RVA_Friends extends RecyclerView.Adapter<RVA_Friends.ViewHolder> {
         if (!TextUtils.isEmpty(holder.mItem.friendship_at)) {
             // friendship_at is epoch seconds, multiplied by 1000 for the formatter.
             holder.mFriendshipText.setText(String.format(Locale.getDefault(), "Desde %s", Utils.format_friendship.format(Long.parseLong(holder.mItem.friendship_at) * 1000)));
+        } else {
+            holder.mFriendshipText.setText("");
         }
 
         if (!TextUtils.isEmpty(holder.mItem.last_connected_at)) {
             // last_connected_at is epoch seconds; DateUtils expects milliseconds.
             holder.mLastConn.setText(DateUtils.getRelativeTimeSpanString(Long.parseLong(holder.mItem.last_connected_at) * 1000));
+        } else {
+            holder.mLastConn.setText("");
         }
 
         // Every row gets the same bg_row_1 tint over its background drawable.
@@ -129,11 +133,13 @@ public class RVA_Friends extends RecyclerView.Adapter<RVA_Friends.ViewHolder> {
         coloredCircle.setColorFilter(ContextCompat.getColor(holder.mView.getContext(), R.color.bg_row_1), PorterDuff.Mode.SRC_ATOP);
 
         if (!TextUtils.isEmpty(holder.mItem.live)) {
-            if (holder.mItem.live.equals("1") || position == 0 || position == 2 || position == 3 || position == 5) {
+            if (holder.mItem.live.equals("1")) {
                 holder.mLive.setVisibility(View.VISIBLE);
             } else {
                 holder.mLive.setVisibility(View.GONE);
             }
+        } else {
+            holder.mLive.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(holder.mItem.avatar)) {

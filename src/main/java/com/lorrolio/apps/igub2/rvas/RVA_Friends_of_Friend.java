@@ -89,7 +89,7 @@ public class RVA_Friends_of_Friend extends RecyclerView.Adapter<RVA_Friends_of_F
 
         // live must be non-null, since equals is called on it. Both branches set visibility so a
         // recycled row never keeps the previous item's badge.
-        if (holder.mItem.live.equals("1") || position==0 || position==2 || position==3 || position==5 ) {
+        if (holder.mItem.live.equals("1")) {
             holder.mLive.setVisibility(View.VISIBLE);
         }
         else {

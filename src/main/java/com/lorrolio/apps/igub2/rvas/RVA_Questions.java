@@ -132,6 +132,7 @@ public class RVA_Questions extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 } else {
                     holder.mObsView3.setVisibility(View.GONE);
+                    holder.mObsView4.setVisibility(View.GONE);
                 }
                 // getCorrectAnswer() is 1-based into the four answer views and must be 1 to 4. A
                 // value of 3 colours obs[2], which is mObsView3.

@@ -17,6 +17,7 @@ import com.lorrolio.apps.igub2.R;
 import com.lorrolio.apps.igub2.objects.ExtraSigla;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Adapter for ExtraSigla rows with a text filter. Rows alternate colours by position parity.
@@ -37,9 +38,9 @@ public class RVA_Siglas extends RecyclerView.Adapter<RVA_Siglas.ViewHolder> {
         mValues = items;
         mListener = listener;
         this.from = from;
-        // The filter keeps this first list as its source. Later setList calls only change what the
-        // adapter shows, so filtering always starts from this list.
-        this.filter = new YourFilterClass(mValues, this);
+        // The filter keeps its own copy of this list as its source. update, clear, addElemento and
+        // setElemento keep it in step, and setList only changes what the adapter shows.
+        this.filter = new YourFilterClass(new ArrayList<>(mValues), this);
     }
 
     public void setList(ArrayList<ExtraSigla> list) {
@@ -59,6 +60,7 @@ public class RVA_Siglas extends RecyclerView.Adapter<RVA_Siglas.ViewHolder> {
         // The old size is read before adding, so the inserted range starts there. With 5 rows and
         // 3 new items, this notifies positions 5 to 7.
         int end = getItemCount();
+        filter.elements.addAll(items);
         mValues.addAll(items);
         notifyItemRangeInserted(end, items.size());
         Log.e(TAG, "Updated");
@@ -67,12 +69,14 @@ public class RVA_Siglas extends RecyclerView.Adapter<RVA_Siglas.ViewHolder> {
     public void clear() {
         // The size is taken before clearing, because afterwards it would be 0.
         int end = getItemCount();
+        filter.elements.clear();
         mValues.clear();
         notifyItemRangeRemoved(0, end);
         Log.e(TAG, "Cleared");
     }
 
     public void addElemento(ExtraSigla e) {
+        filter.elements.add(0, e);
         mValues.add(0, e);
         notifyItemInserted(0);
         // Inserting at 0 shifts every row down one and flips its parity, so all the old rows are
@@ -81,6 +85,7 @@ public class RVA_Siglas extends RecyclerView.Adapter<RVA_Siglas.ViewHolder> {
     }
 
     public void setElemento(int position, ExtraSigla e) {
+        Collections.replaceAll(filter.elements, mValues.get(position), e);
         mValues.set(position, e);
         notifyItemChanged(position);
     }
@@ -199,28 +204,28 @@ public class RVA_Siglas extends RecyclerView.Adapter<RVA_Siglas.ViewHolder> {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // The same filteredElements list is cleared and refilled on every pass, and
-            // publishResults hands that list to the adapter.
-            filteredElements.clear();
+            // Each pass fills a new list, so the rows on screen are never changed from this
+            // thread; publishResults hands that list to the adapter.
+            ArrayList<ExtraSigla> found = new ArrayList<>();
             final FilterResults results = new FilterResults();
             Log.e(TAG, "filter: " + constraint);
             for (ExtraSigla item : elements) {
                 // Item text is lowercased and trimmed, but the query is only lowercased. An empty
                 // query matches every item.
                 if (item.T.toLowerCase().trim().contains(constraint.toString().toLowerCase())) {
-                    filteredElements.add(item);
+                    found.add(item);
                 }
             }
 
-            results.values = filteredElements;
-            results.count = filteredElements.size();
+            results.values = found;
+            results.count = found.size();
             return results;
         }
 
+        @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // The adapter shows filteredElements itself, so the next filter pass changes what it
-            // holds.
+            filteredElements = (ArrayList<ExtraSigla>) results.values;
             adapter.setList(filteredElements);
             adapter.notifyDataSetChanged();
         }

@@ -21,6 +21,7 @@ import com.lorrolio.apps.igub2.objects.Topic;
 import io.paperdb.Paper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Adapter for the Topic list. Row colors alternate by position parity, and a topic whose
@@ -41,14 +42,15 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
     }
 
     /**
-     * The filter keeps the list passed here as its search source. setList only replaces what the
-     * adapter shows, so later filters still search this list.
+     * The filter keeps its own copy of the list passed here as its search source, which update,
+     * clear, addElemento and setElemento keep in step. setList only replaces what the adapter
+     * shows, so later filters still search every loaded topic.
      */
     public RVA_Topics(ArrayList<Topic> items, int from, OnListFragmentInteractionListener listener) {
         mValues = items;
         mListener = listener;
         this.from = from;
-        this.filter = new YourFilterClass(mValues, this);
+        this.filter = new YourFilterClass(new ArrayList<>(mValues), this);
     }
     /**
      * Does not notify the RecyclerView. The caller must do that, as publishResults does.
@@ -70,6 +72,7 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
      */
     public void update(ArrayList<Topic> list) {
         int oldSize = getItemCount();
+        filter.elements.addAll(list);
         mValues.addAll(list);
         notifyItemRangeInserted(oldSize, list.size());
         Log.e(TAG, "Updated");
@@ -79,6 +82,7 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
      */
     public void clear() {
         int oldSize = getItemCount();
+        filter.elements.clear();
         mValues.clear();
         notifyItemRangeRemoved(0, oldSize);
         Log.e(TAG, "Cleared");
@@ -88,6 +92,7 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
      * are rebound so their alternating colors stay correct.
      */
     public void addElemento(Topic elemento) {
+        filter.elements.add(0, elemento);
         mValues.add(0, elemento);
         notifyItemInserted(0);
         notifyItemRangeChanged(1,getItemCount()-1);
@@ -96,6 +101,7 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
      * pos must be in 0..size-1, otherwise ArrayList.set throws IndexOutOfBoundsException.
      */
     public void setElemento(int pos, Topic elemento) {
+        Collections.replaceAll(filter.elements, mValues.get(pos), elemento);
         mValues.set(pos, elemento);
         notifyItemChanged(pos);
     }
@@ -250,25 +256,27 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
 
-            // This list object is reused on every run. After the first publish it is also the
-            // adapter's displayed list, so clearing it empties that list too.
-            filteredElements.clear();
+            // A new list on every run, so the adapter's displayed list is never changed from this
+            // thread.
+            ArrayList<Topic> found = new ArrayList<>();
             final FilterResults results = new FilterResults();
             Log.e(TAG,"filter: "+charSequence);
             for (final Topic i : elements ) {
                 if (i.title.toLowerCase().trim().contains(charSequence.toString().toLowerCase())) {
-                    filteredElements.add(i);
+                    found.add(i);
                 }
             }
 
-            results.values = filteredElements;
-            results.count = filteredElements.size();
+            results.values = found;
+            results.count = found.size();
             return results;
         }
 
+        @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // Hands over filteredElements itself, the same object stored in results.values.
+            // Hands over the list stored in results.values.
+            filteredElements = (ArrayList<Topic>) filterResults.values;
             adapter.setList(filteredElements);
             adapter.notifyDataSetChanged();
         }

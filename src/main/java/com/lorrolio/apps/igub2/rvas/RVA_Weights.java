@@ -17,6 +17,7 @@ import com.lorrolio.apps.igub2.R;
 import com.lorrolio.apps.igub2.objects.ExtraWeight;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Adapter for the ExtraWeight list, with row colors alternating by position parity and a text
@@ -37,14 +38,15 @@ public class RVA_Weights extends RecyclerView.Adapter<RVA_Weights.ViewHolder> {
     }
 
     /**
-     * The filter keeps the list passed here as its search source. setList does not change what
-     * later filters search.
+     * The filter keeps its own copy of the list passed here as its search source. update, clear,
+     * addElemento and setElemento keep it in step; setList does not change what later filters
+     * search.
      */
     public RVA_Weights(ArrayList<ExtraWeight> items, int from, OnListFragmentInteractionListener listener) {
         mValues = items;
         mListener = listener;
         this.from = from;
-        this.filter = new YourFilterClass(mValues, this);
+        this.filter = new YourFilterClass(new ArrayList<>(mValues), this);
     }
     /**
      * Does not notify the RecyclerView. The caller must do that, as publishResults does.
@@ -65,6 +67,7 @@ public class RVA_Weights extends RecyclerView.Adapter<RVA_Weights.ViewHolder> {
      */
     public void update(ArrayList<ExtraWeight> list) {
         int oldSize = getItemCount();
+        filter.elements.addAll(list);
         mValues.addAll(list);
         notifyItemRangeInserted(oldSize, list.size());
         Log.e(TAG, "Updated");
@@ -74,6 +77,7 @@ public class RVA_Weights extends RecyclerView.Adapter<RVA_Weights.ViewHolder> {
      */
     public void clear() {
         int oldSize = getItemCount();
+        filter.elements.clear();
         mValues.clear();
         notifyItemRangeRemoved(0, oldSize);
         Log.e(TAG, "Cleared");
@@ -83,6 +87,7 @@ public class RVA_Weights extends RecyclerView.Adapter<RVA_Weights.ViewHolder> {
      * recolor them.
      */
     public void addElemento(ExtraWeight elemento) {
+        filter.elements.add(0, elemento);
         mValues.add(0, elemento);
         notifyItemInserted(0);
         notifyItemRangeChanged(1,getItemCount()-1);
@@ -91,6 +96,7 @@ public class RVA_Weights extends RecyclerView.Adapter<RVA_Weights.ViewHolder> {
      * pos must be in 0..size-1, otherwise ArrayList.set throws IndexOutOfBoundsException.
      */
     public void setElemento(int pos, ExtraWeight elemento) {
+        Collections.replaceAll(filter.elements, mValues.get(pos), elemento);
         mValues.set(pos, elemento);
         notifyItemChanged(pos);
     }
@@ -192,25 +198,27 @@ public class RVA_Weights extends RecyclerView.Adapter<RVA_Weights.ViewHolder> {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
 
-            // Reused on every run. After the first publish it is also the adapter's displayed
-            // list.
-            filteredElements.clear();
+            // A new list on every run, so the adapter's displayed list is never changed from this
+            // thread.
+            ArrayList<ExtraWeight> found = new ArrayList<>();
             final FilterResults results = new FilterResults();
             Log.e(TAG,"filter: "+charSequence);
             for (final ExtraWeight i : elements ) {
                 if (i.T.toLowerCase().trim().contains(charSequence.toString().toLowerCase())) {
-                    filteredElements.add(i);
+                    found.add(i);
                 }
             }
 
-            results.values = filteredElements;
-            results.count = filteredElements.size();
+            results.values = found;
+            results.count = found.size();
             return results;
         }
 
+        @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // Hands over filteredElements itself, the same object stored in results.values.
+            // Hands over the list stored in results.values.
+            filteredElements = (ArrayList<ExtraWeight>) filterResults.values;
             adapter.setList(filteredElements);
             adapter.notifyDataSetChanged();
         }

@@ -29,11 +29,11 @@ class MarginDecorationFriendsOfFriend(private val size_1: Int, private val size_
         Log.e("DADES itemPosition", itemPosition.toString())
         Log.e("DADES itemCount", statePosition.toString())
         // With three items, position 0 gets left size_1 and right size_2, position 1 gets 0 and
-        // size_2, and position 2 gets 0 and size_1. A single item takes this branch, so its right
-        // edge is size_2.
+        // size_2, and position 2 gets 0 and size_1. A single item is also the last, so it gets
+        // size_1 on both edges.
         if (itemPosition == 0) {
             outRect.left = size_1
-            outRect.right = size_2
+            outRect.right = if (state.itemCount == 1) size_1 else size_2
             Log.e("DADES", "1a posició")
         } else if (itemPosition != state.itemCount - 1) {
             outRect.left = 0
