@@ -35,6 +35,7 @@ import com.lorrolio.apps.igub2.objects.Module;
 import com.lorrolio.apps.igub2.objects.Question;
 import com.lorrolio.apps.igub2.objects.Test;
 import com.lorrolio.apps.igub2.objects.TestOptions;
+import com.lorrolio.apps.igub2.objects.Topic;
 import com.lorrolio.apps.igub2.rvas.RVA_ModuleMenu;
 import com.lorrolio.apps.igub2.rvas.RVA_Topics;
 
@@ -47,6 +48,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubs.host.Host;
 import stubs.host.WebServiceReplacement;
@@ -78,6 +81,13 @@ public class TakeTestTest {
         search.setQuery("Unión", false);
         assertTrue(Host.waitUntil(() -> list.getAdapter().getItemCount() == 1, T));
         assertTrue(Host.visibleTexts(list).contains("Tema 3. La Unión Europea"));
+
+        // A topic added after that search is searched by the next one.
+        Topic added = new Topic();
+        added.title = "Tema 9. Zeta";
+        ((RVA_Topics) list.getAdapter()).update(new ArrayList<>(Arrays.asList(added)));
+        search.setQuery("zeta", false);
+        assertTrue(Host.waitUntil(() -> Host.visibleTexts(list).contains("Tema 9. Zeta") && list.getAdapter().getItemCount() == 1, T));
     }
 
     @org.junit.Test
