@@ -59,8 +59,7 @@ public class RVA_Friends_of_Friend extends RecyclerView.Adapter<RVA_Friends_of_F
 
     @SuppressLint("NotifyDataSetChanged")
     public void addElemento(UserFriend item) {
-        // Rows shift down by one and the live badge depends on position, so rows 1 to the end are
-        // rebound.
+        // Rows shift down by one, so rows 1 to the end are rebound.
         mValues.add(0, item);
         notifyItemInserted(0);
         notifyItemRangeChanged(1, getItemCount()-1);
