@@ -374,11 +374,10 @@ public final class XML {
         try {
 
             // With only %s conversions the locale has no effect, so this is plain concatenation of
-            // base and path. urlParameters holds the whole endpoint URL, and parameters travel in
-            // the body.
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_NOTIFICATION_OPEN);
+            // base and path: the whole endpoint URL. Parameters travel in the body.
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_NOTIFICATION_OPEN);
 
-            URL myurl = new URL(urlParameters);
+            URL myurl = new URL(endpointUrl);
             // The instrumented connection lets Firebase Performance record this network request.
             // The cast holds because every base URL is https.
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
@@ -390,7 +389,7 @@ public final class XML {
 
             params.put("campaign_id", campaign_id);
 
-            Log.e(TAG, urlParameters);
+            Log.e(TAG, endpointUrl);
             Log.e("PARAMS", params.toString());
 
             StringBuilder postData = new StringBuilder();
@@ -435,9 +434,9 @@ public final class XML {
         HttpURLConnection conn;
         try {
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_NOTIFICATION_CLICK);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_NOTIFICATION_CLICK);
 
-            URL myurl = new URL(urlParameters);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -447,7 +446,7 @@ public final class XML {
 
             params.put("campaign_id", campaign_id);
 
-            Log.e(TAG, urlParameters);
+            Log.e(TAG, endpointUrl);
             Log.e("PARAMS", params.toString());
 
             StringBuilder postData = new StringBuilder();
@@ -486,8 +485,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GET_PUSHS);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GET_PUSHS);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -527,7 +526,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -567,11 +566,11 @@ public final class XML {
         HttpURLConnection conn;
         try {
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GET_MEDIA);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GET_MEDIA);
 
-            Log.e(TAG, urlParameters);
+            Log.e(TAG, endpointUrl);
 
-            URL myurl = new URL(urlParameters);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -628,11 +627,11 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GETUSER);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GETUSER);
 
-            Log.e(TAG, urlParameters);
+            Log.e(TAG, endpointUrl);
 
-            URL myurl = new URL(urlParameters);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection)FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -654,7 +653,7 @@ public final class XML {
             Log.e("MESSAGE", ":" + message);
             Log.e("TIMEOUT", ":" + timeout);
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -706,8 +705,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GET_APP);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GET_APP);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             // With a null token and no impersonation value, getAuth passes null for the
             // Authorization header.
@@ -731,7 +730,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -763,8 +762,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_NEWS_ADD_VIEW);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_NEWS_ADD_VIEW);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -804,7 +803,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -835,8 +834,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_GET_NEWS);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_GET_NEWS);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -876,7 +875,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -919,8 +918,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_GET_PLAYMODES);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_GET_PLAYMODES);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -958,7 +957,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -989,8 +988,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GETFRIENDSHIPSTATUS);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GETFRIENDSHIPSTATUS);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -1028,7 +1027,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -1059,10 +1058,10 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GETMODULES);
-            Log.e(TAG, urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GETMODULES);
+            Log.e(TAG, endpointUrl);
 
-            URL myurl = new URL(urlParameters);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -1100,7 +1099,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -1142,8 +1141,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_GET_TOPICS);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_GET_TOPICS);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -1184,7 +1183,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -1227,8 +1226,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_GET_TOPICS_PRE);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_GET_TOPICS_PRE);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -1269,7 +1268,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -1313,9 +1312,9 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GET_MEDIA_FILES);
-            URL myurl = new URL(urlParameters);
-            Log.e(TAG, urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GET_MEDIA_FILES);
+            URL myurl = new URL(endpointUrl);
+            Log.e(TAG, endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -1356,7 +1355,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -1399,9 +1398,9 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GET_MEDIA_FILES_PRE);
-            URL myurl = new URL(urlParameters);
-            Log.e(TAG, urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GET_MEDIA_FILES_PRE);
+            URL myurl = new URL(endpointUrl);
+            Log.e(TAG, endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -1442,7 +1441,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -1486,8 +1485,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GET_PAYMENTS);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GET_PAYMENTS);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -1525,7 +1524,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -1568,8 +1567,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_GET_TESTS);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_GET_TESTS);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -1579,7 +1578,7 @@ public final class XML {
 
             params.put("lng", lang);
 
-            Log.e(TAG, urlParameters);
+            Log.e(TAG, endpointUrl);
             Log.e(TAG, params.toString());
 
             StringBuilder postData = new StringBuilder();
@@ -1610,7 +1609,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -1653,8 +1652,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_GET_TEST);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_GET_TEST);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -1695,7 +1694,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -1742,8 +1741,8 @@ public final class XML {
             Log.e("module", module);
             Log.e("interval", interval);
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GETCLASSIFICATION_BY_MODULE_INTERVAL);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GETCLASSIFICATION_BY_MODULE_INTERVAL);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -1784,7 +1783,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -1826,8 +1825,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GETFRIENDS);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GETFRIENDS);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -1837,7 +1836,7 @@ public final class XML {
 
             params.put("lng", lang);
 
-            Log.e(TAG, urlParameters);
+            Log.e(TAG, endpointUrl);
             Log.e(TAG, params.toString());
 
             StringBuilder postData = new StringBuilder();
@@ -1868,7 +1867,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -1911,8 +1910,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_SEARCHFRIEND);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_SEARCHFRIEND);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -1923,7 +1922,7 @@ public final class XML {
             params.put("text", text);
             params.put("lng", lang);
 
-            Log.e(TAG, urlParameters);
+            Log.e(TAG, endpointUrl);
             Log.e(TAG, params.toString());
 
             StringBuilder postData = new StringBuilder();
@@ -1954,7 +1953,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -1995,8 +1994,8 @@ public final class XML {
 
         try {
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), path);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), path);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -2024,7 +2023,7 @@ public final class XML {
 
             conn.disconnect();
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 return new ResponseObject(true, false, null);
             } else {
 
@@ -2072,8 +2071,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GETFRIENDINFO);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GETFRIENDINFO);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -2084,7 +2083,7 @@ public final class XML {
             params.put("user_id", String.valueOf(friend_id));
             params.put("lng", lang);
 
-            Log.e(TAG, urlParameters);
+            Log.e(TAG, endpointUrl);
             Log.e(TAG, params.toString());
 
             StringBuilder postData = new StringBuilder();
@@ -2115,7 +2114,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -2157,8 +2156,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GETFRIENDSHIP_REQUESTS);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_GETFRIENDSHIP_REQUESTS);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -2198,7 +2197,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -2241,8 +2240,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_GENERATE_TEST);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_GENERATE_TEST);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -2255,7 +2254,7 @@ public final class XML {
             params.put("lng", lang);
             params.put("number_of_questions", question_number);
 
-            Log.e("URL", urlParameters);
+            Log.e("URL", endpointUrl);
             Log.e("PARAMS", params.toString());
 
             StringBuilder postData = new StringBuilder();
@@ -2286,7 +2285,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -2329,8 +2328,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_REPEAT_TEST);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_REPEAT_TEST);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -2341,7 +2340,7 @@ public final class XML {
             params.put("testid", testid);
             params.put("lng", lang);
 
-            Log.e("URL", urlParameters);
+            Log.e("URL", endpointUrl);
             Log.e("PARAMS", params.toString());
 
             StringBuilder postData = new StringBuilder();
@@ -2372,7 +2371,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -2416,8 +2415,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_SETTEST3);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE2(), URL_SETTEST3);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -2464,7 +2463,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -2508,9 +2507,9 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_SETSTEALTH);
-            URL myurl = new URL(urlParameters);
-            Log.e(TAG, urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_SETSTEALTH);
+            URL myurl = new URL(endpointUrl);
+            Log.e(TAG, endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -2550,7 +2549,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -2593,8 +2592,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_SETMAILING);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_SETMAILING);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -2634,7 +2633,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -2678,8 +2677,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_SETALIAS);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_SETALIAS);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -2719,7 +2718,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
@@ -2763,8 +2762,8 @@ public final class XML {
             Trace myTrace = FirebasePerformance.getInstance().newTrace("server_connection");
             myTrace.start();
 
-            String urlParameters = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_SETAVATAR);
-            URL myurl = new URL(urlParameters);
+            String endpointUrl = String.format(Locale.getDefault(), "%s%s", getURL_BASE3(), URL_SETAVATAR);
+            URL myurl = new URL(endpointUrl);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(myurl.openConnection());
             setConnection(conn, false, token, pushId, lang);
 
@@ -2804,7 +2803,7 @@ public final class XML {
 
             conn.disconnect();
 
-            myTrace.putAttribute("url", urlParameters);
+            myTrace.putAttribute("url", endpointUrl);
             myTrace.putAttribute("error", String.valueOf(error));
             myTrace.putAttribute("message", message);
             myTrace.putAttribute("timeout", timeout);
