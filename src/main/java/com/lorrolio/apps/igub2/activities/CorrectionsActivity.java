@@ -302,20 +302,20 @@ public class CorrectionsActivity extends AppCompatActivity implements FRAG_DIALO
         int w = src.getWidth();
         int h = src.getHeight();
         Bitmap newBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Paint anInt = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         Canvas canvas = new Canvas(newBitmap);
-        canvas.drawBitmap(src, 0, 0, anInt);
+        canvas.drawBitmap(src, 0, 0, paint);
 
         // Example: scale 0.1, h 2000 and a 192-pixel-high watermark give ratio 200/192 ≈ 1.04, so
         // the mark is drawn 200 pixels high.
         float ratio = ((scale * h) / (float) watermark.getHeight());
         // draw the watermark at the center of the image, based on original image size and watermark image size
 
-        int sw = (int) (watermark.getWidth());
-        int sh = (int) (watermark.getHeight());
+        int sw = watermark.getWidth();
+        int sh = watermark.getHeight();
         //Setup paint
-        Paint anInt1 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
-        anInt1.setAlpha(70);
+        Paint watermarkPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+        watermarkPaint.setAlpha(70);
 
         // Setup rect
         RectF dstRectF = new RectF(0, 0, (sw), (sh));
@@ -327,11 +327,11 @@ public class CorrectionsActivity extends AppCompatActivity implements FRAG_DIALO
         // Maps the watermark bounds through the scale so the translation below centres the scaled
         // size. With w 1080 and a scaled width of 200, x = 540 - 100 = 440.
         matrix.mapRect(dstRectF);
-        matrix.postTranslate((float)w / 2 - (float)dstRectF.width() / 2, (float)h / 2 - (float)dstRectF.height() / 2);
+        matrix.postTranslate((float)w / 2 - dstRectF.width() / 2, (float)h / 2 - dstRectF.height() / 2);
 
 
         // draw watermark to new canvas
-        canvas.drawBitmap(watermark, matrix, anInt1);
+        canvas.drawBitmap(watermark, matrix, watermarkPaint);
 
         return newBitmap;
     }

@@ -192,34 +192,33 @@ public class FriendInfoDialogActivity extends AppCompatActivity
         setContentView(R.layout.activity_friend_user);
 
         //Relacionadas con el usuario
-        avatar = (ImageView) findViewById(R.id.avatar);
-        name = (TextView) findViewById(R.id.name);
-        ImageView last_connection_icon = (ImageView) findViewById(R.id.last_con_icon);
-        TextView last_connection_text = (TextView) findViewById(R.id.last_con_text);
-        TextView friendship_text = (TextView) findViewById(R.id.frienship_text);
-        TextView friendship_status_text = (TextView) findViewById(R.id.frase_status_text);
+        avatar = findViewById(R.id.avatar);
+        name = findViewById(R.id.name);
+        ImageView last_connection_icon = findViewById(R.id.last_con_icon);
+        TextView last_connection_text = findViewById(R.id.last_con_text);
+        TextView friendship_text = findViewById(R.id.frienship_text);
+        TextView friendship_status_text = findViewById(R.id.frase_status_text);
 
         //Cargo los distintos contendedores para los botones
-        content_loading = (RelativeLayout) findViewById(R.id.content_loading);
-        content_buttons = (LinearLayoutCompat) findViewById(R.id.content_buttons);
-        content_all_buttons = (RelativeLayout) findViewById(R.id.content_all_buttons);
-        // View.VISIBLE is 0 and View.INVISIBLE is 4, so the XOR gives 4. The button container
-        // starts INVISIBLE and still keeps its space in the layout.
-        content_all_buttons.setVisibility(View.VISIBLE ^ View.INVISIBLE);
+        content_loading = findViewById(R.id.content_loading);
+        content_buttons = findViewById(R.id.content_buttons);
+        content_all_buttons = findViewById(R.id.content_all_buttons);
+        // The button container starts INVISIBLE and still keeps its space in the layout.
+        content_all_buttons.setVisibility(View.INVISIBLE);
 
         //Boton 1
-        button_1 = (MaterialButton) findViewById(R.id.button_1);
-        button_2 = (MaterialButton) findViewById(R.id.button_2);
+        button_1 = findViewById(R.id.button_1);
+        button_2 = findViewById(R.id.button_2);
 
         // The buttons are not clickable until the entry animation in showButtons finishes, even
         // after they are made visible.
         button_1.setEnabled(false);
         button_2.setEnabled(false);
 
-        // Same XOR as the container: 0 ^ 4 = 4, so both buttons start INVISIBLE. Each state later
-        // makes the buttons it uses VISIBLE and hides an unused button_2 with GONE.
-        button_1.setVisibility(View.VISIBLE ^ View.INVISIBLE);
-        button_2.setVisibility(View.VISIBLE ^ View.INVISIBLE);
+        // Both buttons start INVISIBLE. Each state later makes the buttons it uses VISIBLE and
+        // hides an unused button_2 with GONE.
+        button_1.setVisibility(View.INVISIBLE);
+        button_2.setVisibility(View.INVISIBLE);
 
 
         //Datos
@@ -235,16 +234,14 @@ public class FriendInfoDialogActivity extends AppCompatActivity
             // classification_user, then friend_request_user, then friend_user, then
             // friend_of_friend_user. If several keys are present, only the first in this order is
             // used. Each else binds to the nearest if, so the chain works as an else-if ladder.
-            // The literal types 1 to 5 assigned here must stay equal to the TYPE_ constants the
-            // switch below tests. If no key matches, finish() is called, but onCreate keeps
-            // running with type still 0.
+            // If no key matches, finish() is called, but onCreate keeps running with type still 0.
             if((serial = mBundle.getSerializable("classification_user")) == null)
                 if ((serial = mBundle.getSerializable("friend_request_user")) == null)
                     if ((serial = mBundle.getSerializable("friend_user")) == null)
                         if ((serial = mBundle.getSerializable("friend_of_friend_user")) == null)
                             finish();
                         else //Am de Amigo
-                            type = 4;
+                            type = TYPE_FRIEND_OF_FRIEND_USER;
                     else //Amigo
                     {
                         // serial is non-null at this point. A value of any class other than
@@ -258,19 +255,19 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                             // gives type 3, and TYPE_FRIEND_USER later parses that value as
                             // seconds.
                             if(TextUtils.isEmpty(user.friendship_at))
-                                type = 5;
+                                type = TYPE_FRIEND_SEARCH;
                             else
-                                type = 3;
+                                type = TYPE_FRIEND_USER;
                         }
                         else
-                            type =3;
+                            type = TYPE_FRIEND_USER;
                     }
                 else
                     //Peticion de amistad
-                    type = 2;
+                    type = TYPE_FRIEND_REQUEST_USER;
             else
                 //Ranking o Clasificacion
-                type = 1;
+                type = TYPE_CLASSIFICATION_USER;
 
             // With type 0 no case matches, so after the finish() above nothing else is set up.
             switch (type)
@@ -284,12 +281,11 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                     if (user != null)
                     {
                         setAliasAvatar(user.alias, user.avatar);
-                        // View.GONE is 8 and View.VISIBLE is 0, so 8 ^ 0 = 8 and the icon is GONE.
-                        // It frees its space for the three-line ranking text set below.
-                        last_connection_icon.setVisibility(View.GONE ^ View.VISIBLE);
-                        // Same XOR, 8 ^ 0 = 8, so the friendship-date line is GONE for ranking
-                        // users.
-                        friendship_text.setVisibility(View.GONE ^ View.VISIBLE);
+                        // The icon is GONE. It frees its space for the three-line ranking text
+                        // set below.
+                        last_connection_icon.setVisibility(View.GONE);
+                        // The friendship-date line is GONE for ranking users.
+                        friendship_text.setVisibility(View.GONE);
 
                         //Configuro el textview para para presentar los datos
                         last_connection_text.setMaxLines(3); // set the maximum number of lines to 3
@@ -394,7 +390,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                                                                             // 6 history. Integer.parseInt throws
                                                                             // NumberFormatException at tap time if user.id is
                                                                             // not a decimal integer.
-                                                                            ResultFriendEvent result = new ResultFriendEvent(6, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                            ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.HISTORY, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                             Intent returnIntent = new Intent();
                                                                             Bundle resultBundle = new Bundle();
                                                                             resultBundle.putSerializable("result", result);
@@ -404,7 +400,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                                                                         });
                                                                         button_2.setOnClickListener(v ->
                                                                         {
-                                                                            ResultFriendEvent result = new ResultFriendEvent(5, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                            ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.DELETE, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                             Intent returnIntent = new Intent();
                                                                             Bundle resultBundle = new Bundle();
                                                                             resultBundle.putSerializable("result", result);
@@ -439,7 +435,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
 
                                                                         button_1.setOnClickListener(v ->
                                                                         {
-                                                                            ResultFriendEvent result = new ResultFriendEvent(3, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                            ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.ACCEPT, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                             Intent returnIntent = new Intent();
                                                                             Bundle resultBundle = new Bundle();
                                                                             resultBundle.putSerializable("result", result);
@@ -449,7 +445,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                                                                         });
                                                                         button_2.setOnClickListener(v ->
                                                                         {
-                                                                            ResultFriendEvent result = new ResultFriendEvent(4, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                            ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.DECLINE, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                             Intent returnIntent = new Intent();
                                                                             Bundle resultBundle = new Bundle();
                                                                             resultBundle.putSerializable("result", result);
@@ -487,7 +483,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
 
                                                                         button_1.setOnClickListener(v ->
                                                                         {
-                                                                            ResultFriendEvent result = new ResultFriendEvent(2, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                            ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.CANCEL, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                             Intent returnIntent = new Intent();
                                                                             Bundle resultBundle = new Bundle();
                                                                             resultBundle.putSerializable("result", result);
@@ -513,7 +509,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
 
                                                                         button_1.setOnClickListener(v ->
                                                                         {
-                                                                            ResultFriendEvent result = new ResultFriendEvent(1, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                            ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.CONNECT, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                             Intent returnIntent = new Intent();
                                                                             Bundle resultBundle = new Bundle();
                                                                             resultBundle.putSerializable("result", result);
@@ -609,7 +605,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
 
                                                                     button_1.setOnClickListener(v ->
                                                                     {
-                                                                        ResultFriendEvent result = new ResultFriendEvent(6, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                        ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.HISTORY, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                         Intent returnIntent = new Intent();
                                                                         Bundle resultBundle = new Bundle();
                                                                         resultBundle.putSerializable("result", result);
@@ -619,7 +615,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                                                                     });
                                                                     button_2.setOnClickListener(v ->
                                                                     {
-                                                                        ResultFriendEvent result = new ResultFriendEvent(5, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                        ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.DELETE, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                         Intent returnIntent = new Intent();
                                                                         Bundle resultBundle = new Bundle();
                                                                         resultBundle.putSerializable("result", result);
@@ -648,7 +644,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
 
                                                                     button_1.setOnClickListener(v ->
                                                                     {
-                                                                        ResultFriendEvent result = new ResultFriendEvent(3, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                        ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.ACCEPT, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                         Intent returnIntent = new Intent();
                                                                         Bundle resultBundle = new Bundle();
                                                                         resultBundle.putSerializable("result", result);
@@ -658,7 +654,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                                                                     });
                                                                     button_2.setOnClickListener(v ->
                                                                     {
-                                                                        ResultFriendEvent result = new ResultFriendEvent(4, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                        ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.DECLINE, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                         Intent returnIntent = new Intent();
                                                                         Bundle resultBundle = new Bundle();
                                                                         resultBundle.putSerializable("result", result);
@@ -689,7 +685,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
 
                                                                     button_1.setOnClickListener(v ->
                                                                     {
-                                                                        ResultFriendEvent result = new ResultFriendEvent(2, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                        ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.CANCEL, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                         Intent returnIntent = new Intent();
                                                                         Bundle resultBundle = new Bundle();
                                                                         resultBundle.putSerializable("result", result);
@@ -714,7 +710,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
 
                                                                     button_1.setOnClickListener(v ->
                                                                     {
-                                                                        ResultFriendEvent result = new ResultFriendEvent(1, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                        ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.CONNECT, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                         Intent returnIntent = new Intent();
                                                                         Bundle resultBundle = new Bundle();
                                                                         resultBundle.putSerializable("result", result);
@@ -806,7 +802,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
 
                                                                     button_1.setOnClickListener(v ->
                                                                     {
-                                                                        ResultFriendEvent result = new ResultFriendEvent(6, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                        ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.HISTORY, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                         Intent returnIntent = new Intent();
                                                                         Bundle resultBundle = new Bundle();
                                                                         resultBundle.putSerializable("result", result);
@@ -816,7 +812,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                                                                     });
                                                                     button_2.setOnClickListener(v ->
                                                                     {
-                                                                        ResultFriendEvent result = new ResultFriendEvent(5, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                        ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.DELETE, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                         Intent returnIntent = new Intent();
                                                                         Bundle resultBundle = new Bundle();
                                                                         resultBundle.putSerializable("result", result);
@@ -845,7 +841,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
 
                                                                     button_1.setOnClickListener(v ->
                                                                     {
-                                                                        ResultFriendEvent result = new ResultFriendEvent(3, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                        ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.ACCEPT, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                         Intent returnIntent = new Intent();
                                                                         Bundle resultBundle = new Bundle();
                                                                         resultBundle.putSerializable("result", result);
@@ -855,7 +851,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                                                                     });
                                                                     button_2.setOnClickListener(v ->
                                                                     {
-                                                                        ResultFriendEvent result = new ResultFriendEvent(4, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                        ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.DECLINE, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                         Intent returnIntent = new Intent();
                                                                         Bundle resultBundle = new Bundle();
                                                                         resultBundle.putSerializable("result", result);
@@ -884,7 +880,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
 
                                                                     button_1.setOnClickListener(v ->
                                                                     {
-                                                                        ResultFriendEvent result = new ResultFriendEvent(2, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                        ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.CANCEL, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                         Intent returnIntent = new Intent();
                                                                         Bundle resultBundle = new Bundle();
                                                                         resultBundle.putSerializable("result", result);
@@ -909,7 +905,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
 
                                                                     button_1.setOnClickListener(v ->
                                                                     {
-                                                                        ResultFriendEvent result = new ResultFriendEvent(1, Integer.parseInt(user.id), user.alias, user.avatar);
+                                                                        ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.CONNECT, Integer.parseInt(user.id), user.alias, user.avatar);
                                                                         Intent returnIntent = new Intent();
                                                                         Bundle resultBundle = new Bundle();
                                                                         resultBundle.putSerializable("result", result);
@@ -966,7 +962,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
 
                         button_1.setOnClickListener(v ->
                         {
-                            ResultFriendEvent result = new ResultFriendEvent(3, Integer.parseInt(user.id), user.alias, user.avatar);
+                            ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.ACCEPT, Integer.parseInt(user.id), user.alias, user.avatar);
                             Intent returnIntent = new Intent();
                             Bundle resultBundle = new Bundle();
                             resultBundle.putSerializable("result", result);
@@ -976,7 +972,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                         });
                         button_2.setOnClickListener(v ->
                         {
-                            ResultFriendEvent result = new ResultFriendEvent(4, Integer.parseInt(user.id), user.alias, user.avatar);
+                            ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.DECLINE, Integer.parseInt(user.id), user.alias, user.avatar);
                             Intent returnIntent = new Intent();
                             Bundle resultBundle = new Bundle();
                             resultBundle.putSerializable("result", result);
@@ -1024,7 +1020,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
 
                         button_1.setOnClickListener(v ->
                         {
-                            ResultFriendEvent result = new ResultFriendEvent(6, Integer.parseInt(user.id), user.alias, user.avatar);
+                            ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.HISTORY, Integer.parseInt(user.id), user.alias, user.avatar);
                             Intent returnIntent = new Intent();
                             Bundle resultBundle = new Bundle();
                             resultBundle.putSerializable("result", result);
@@ -1034,7 +1030,7 @@ public class FriendInfoDialogActivity extends AppCompatActivity
                         });
                         button_2.setOnClickListener(v ->
                         {
-                            ResultFriendEvent result = new ResultFriendEvent(5, Integer.parseInt(user.id), user.alias, user.avatar);
+                            ResultFriendEvent result = new ResultFriendEvent(ResultFriendEvent.DELETE, Integer.parseInt(user.id), user.alias, user.avatar);
                             Intent returnIntent = new Intent();
                             Bundle resultBundle = new Bundle();
                             resultBundle.putSerializable("result", result);

@@ -26,7 +26,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
@@ -166,7 +165,7 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
         DATA.isPendingCloseTimeOutAlert = null != savedInstanceState && savedInstanceState.getBoolean(DATA.STATE_isPendingCloseTimeOutAlert, false);
         DATA.isPendingCloseTestFinish = null != savedInstanceState && savedInstanceState.getBoolean(DATA.STATE_isPendingCloseTestFinish, false);
         DATA.isPaused = null != savedInstanceState && savedInstanceState.getBoolean(DATA.STATE_isPaused, false);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         bg_transp = findViewById(R.id.bg_transp);
         TextView title = findViewById(R.id.title);
         logo = findViewById(R.id.logo_image);
@@ -263,7 +262,7 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
         // only dialog 21 remains. A failure clears the flag so it is not retried on every resume.
         if (DATA.isPendingCloseTestFinish) {
             try {
-                FRAG_DIALOG_2 dialog = (FRAG_DIALOG_2) getSupportFragmentManager().findFragmentByTag(String.valueOf(20));
+                FRAG_DIALOG_2 dialog = (FRAG_DIALOG_2) getSupportFragmentManager().findFragmentByTag(String.valueOf(Utils.DIALOG.TEST_COMPLETED));
                 if (dialog != null) {
                     dialog.dismiss();
                     DATA.isPendingCloseTestFinish = false;
@@ -277,7 +276,7 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
         // shown, isPendingCloseTimeOutAlert marks dialog 21 as open until one of its buttons
         // clears it.
         if (DATA.isPendingShowTimeOutAlert) {
-            showMyDialog(21);
+            showMyDialog(Utils.DIALOG.TEST_TIME_OUT);
             DATA.isPendingShowTimeOutAlert = false;
             DATA.isPendingCloseTimeOutAlert = true;
         }
@@ -313,7 +312,7 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
     }
 
     private void onFinish() {
-        showMyDialog(20);
+        showMyDialog(Utils.DIALOG.TEST_COMPLETED);
     }
 
     /**
@@ -354,15 +353,15 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
         // work.
         if (DATA.isVisible) {
             try {
-                Lifecycle.State stateAtLeast = getLifecycle().getCurrentState();
-                if (stateAtLeast.isAtLeast(Lifecycle.State.RESUMED)) {
-                    FRAG_DIALOG_2 dialog = (FRAG_DIALOG_2) getSupportFragmentManager().findFragmentByTag(String.valueOf(20));
+                Lifecycle.State currentState = getLifecycle().getCurrentState();
+                if (currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                    FRAG_DIALOG_2 dialog = (FRAG_DIALOG_2) getSupportFragmentManager().findFragmentByTag(String.valueOf(Utils.DIALOG.TEST_COMPLETED));
                     if (dialog != null) {
                         dialog.dismiss();
                         DATA.isPendingCloseTestFinish = false;
                     }
                     DATA.isPendingShowTimeOutAlert = false;
-                    showMyDialog(21);
+                    showMyDialog(Utils.DIALOG.TEST_TIME_OUT);
                 } else {
                     DATA.isPendingShowTimeOutAlert = true;
                 }
@@ -379,14 +378,14 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
     public void startTimer() {
         // The timer is started and cancelled under the same playmode_id check, so when it equals 9
         // the timer never runs and the time fields are never updated.
-        if (Integer.parseInt(testModel.getTest().playmode_id) != 9)
+        if (Integer.parseInt(testModel.getTest().playmode_id) != Test.MODE.NO_TIME)
         {
             countDownTimer.start();
         }
     }
 
     public void stopTimer() {
-        if (countDownTimer != null && Integer.parseInt(testModel.getTest().playmode_id) != 9)
+        if (countDownTimer != null && Integer.parseInt(testModel.getTest().playmode_id) != Test.MODE.NO_TIME)
         {
             if (countDownTimer !=null)
                 countDownTimer.cancel();
@@ -545,7 +544,7 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
             return true;
         }
         if (id == R.id.action_finish) {
-            showMyDialog(20);
+            showMyDialog(Utils.DIALOG.TEST_COMPLETED);
             return true;
         }
 
@@ -596,14 +595,14 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
         switch (type) {
             // finishTest stops the timer and fills used_time before dialog 22 appears, so the Test
             // returned from 22 already has its final time.
-            case 20: {
+            case Utils.DIALOG.TEST_COMPLETED: {
                 finishTest();
                 showInterstitial();
-                showMyDialog(22);
+                showMyDialog(Utils.DIALOG.TEST_FINISHED);
                 break;
             }
             // Confirming the timeout dialog returns the Test with RESULT_OK.
-            case 21: {
+            case Utils.DIALOG.TEST_TIME_OUT: {
                 DATA.isPendingCloseTimeOutAlert = false;
                 Intent mIntent = new Intent();
                 Bundle mBundle = new Bundle();
@@ -613,7 +612,7 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
                 finish();
                 break;
             }
-            case 22: {
+            case Utils.DIALOG.TEST_FINISHED: {
                 Intent mIntent = new Intent();
                 Bundle mBundle = new Bundle();
                 mBundle.putSerializable("test", testModel.getTest());
@@ -633,13 +632,13 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
         FullScreenCall();
         switch (type) {
             // Negative answers to 21 or 22 return RESULT_CANCELED without the Test.
-            case 21: {
+            case Utils.DIALOG.TEST_TIME_OUT: {
                 DATA.isPendingCloseTimeOutAlert = false;
                 setResult(RESULT_CANCELED);
                 finish();
                 break;
             }
-            case 22: {
+            case Utils.DIALOG.TEST_FINISHED: {
                 setResult(RESULT_CANCELED);
                 finish();
                 break;
@@ -674,7 +673,7 @@ public class TestActivity extends AppCompatActivity implements FRAG_DIALOG_2.OnF
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
         }
 
