@@ -148,7 +148,7 @@ public class FRAG_C_RESULT extends Fragment
 
 				// 701 is both the dialog mode and its fragment tag. onDialogPositiveClick ignores
 				// mode, so any positive answer repeats this test.
-				showMyDialog(701, title, text, false, null, yesString, noString);
+				showMyDialog(Utils.DIALOG.REPEAT_TEST, title, text, false, null, yesString, noString);
 			});
 
 			ArrayList<Course> courses = new ArrayList<>();
@@ -195,13 +195,13 @@ public class FRAG_C_RESULT extends Fragment
 			});
 
 			Context context = recyclerView.getContext();
-			int initialMargin16;
+			int margin24;
 			// getDimension already returns pixels, so applying COMPLEX_UNIT_PX leaves the value
 			// unchanged and only truncates it to int.
-			initialMargin16 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.fab_margin_24), context.getResources().getDisplayMetrics());
-			int initialMargin8;
-			initialMargin8 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.fab_margin_12), context.getResources().getDisplayMetrics());
-			recyclerView.addItemDecoration(new MarginDecorationCourses(initialMargin16, initialMargin8));
+			margin24 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.fab_margin_24), context.getResources().getDisplayMetrics());
+			int margin12;
+			margin12 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.fab_margin_12), context.getResources().getDisplayMetrics());
+			recyclerView.addItemDecoration(new MarginDecorationCourses(margin24, margin12));
 
 			module_title.setText(test.module_title);
 			topic_title.setText(test.topic_title);
@@ -277,10 +277,10 @@ public class FRAG_C_RESULT extends Fragment
 		}
 	}
 
-	public void showMyDialog(int mode, String title, String text, boolean input, ArrayList<String> options, String yes, String no) {
+	public void showMyDialog(int mode, String title, String text, boolean ok_only, ArrayList<String> options, String yes, String no) {
 		// The dialog is non-cancelable, so it closes only through one of its callbacks. Its tag is
 		// the mode as text.
-		FRAG_DIALOG dialog = FRAG_DIALOG.newInstance(mode, title, text, input, options, yes, no);
+		FRAG_DIALOG dialog = FRAG_DIALOG.newInstance(mode, title, text, ok_only, options, yes, no);
 		dialog.setCancelable(false);
 		dialog.setListener(this);
 		dialog.show(getChildFragmentManager(), String.valueOf(mode));

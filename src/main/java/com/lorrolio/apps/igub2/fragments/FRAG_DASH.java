@@ -66,7 +66,7 @@ public class FRAG_DASH extends Fragment
 
         // addContent1 and addContent2 add their blocks to content. They only work after this
         // assignment, which is why they run from onViewCreated, never before onCreateView.
-        content = (LinearLayout) view.findViewById(R.id.content);
+        content = view.findViewById(R.id.content);
 
         return view;
     }
@@ -97,7 +97,7 @@ public class FRAG_DASH extends Fragment
         avatar_1.setZ(1);
 
 
-        RecyclerView list = (RecyclerView) block.findViewById(R.id.list);
+        RecyclerView list = block.findViewById(R.id.list);
 
         // Item changes never resize the list itself, so the RecyclerView can skip measuring itself
         // again when its contents change.
@@ -197,7 +197,7 @@ public class FRAG_DASH extends Fragment
         View block = getLayoutInflater().inflate(R.layout.fragment_dash_block_2, content, false);
 
 
-        RecyclerView list = (RecyclerView) block.findViewById(R.id.list);
+        RecyclerView list = block.findViewById(R.id.list);
 
 
         list.setHasFixedSize(true);
@@ -313,9 +313,9 @@ public class FRAG_DASH extends Fragment
     }
 
 
-    public void showMyDialog(int requestCode, String title, String explain, boolean cancelable, ArrayList<String> list, String button_positive, String button_negative) {
+    public void showMyDialog(int requestCode, String title, String explain, boolean ok_only, ArrayList<String> list, String button_positive, String button_negative) {
 
-        FRAG_DIALOG myDialog = FRAG_DIALOG.newInstance(requestCode, title, explain, cancelable, list, button_positive, button_negative);
+        FRAG_DIALOG myDialog = FRAG_DIALOG.newInstance(requestCode, title, explain, ok_only, list, button_positive, button_negative);
 
         myDialog.setCancelable(false);
         myDialog.setListener(this);

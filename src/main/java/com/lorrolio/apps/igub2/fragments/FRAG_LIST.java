@@ -556,18 +556,18 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                 // no-argument Handler binds to the thread running this listener,
                                 // which is the main thread for Firebase task listeners added
                                 // without an executor.
-                                new Handler().postDelayed(() -> App.getJSON().getTerms(recyclerView.getContext(), (success, result1, store_error) -> {
+                                new Handler().postDelayed(() -> App.getJSON().getTerms(recyclerView.getContext(), (success, json_array, store_error) -> {
                                     ArrayList<ExtraTerm> terms = new ArrayList<>();
                                     // A failed load and an empty array both show the empty state.
                                     // An item that fails to parse is skipped and the rest are
                                     // kept. The adapter is updated only if it is still the type
                                     // this from value installed.
-                                    if (success && result1.length() > 0) {
-                                        for (int i = 0; i < result1.length(); i++) {
+                                    if (success && json_array.length() > 0) {
+                                        for (int i = 0; i < json_array.length(); i++) {
                                             try {
-                                                JSONObject aux_json = result1.getJSONObject(i);
+                                                JSONObject aux_json = json_array.getJSONObject(i);
                                                 terms.add(new Gson().fromJson(aux_json.toString(), ExtraTerm.class));
-                                                Log.e(TAG, result1.get(i).toString());
+                                                Log.e(TAG, json_array.get(i).toString());
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -581,14 +581,14 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                     hideLoading();
                                 }), delay);
                             } else if (from == 27) {
-                                new Handler().postDelayed(() -> App.getJSON().getCodes(recyclerView.getContext(), (success, result1, store_error) -> {
+                                new Handler().postDelayed(() -> App.getJSON().getCodes(recyclerView.getContext(), (success, json_array, store_error) -> {
                                     ArrayList<ExtraCode> terms = new ArrayList<>();
-                                    if (success && result1.length() > 0) {
-                                        for (int i = 0; i < result1.length(); i++) {
+                                    if (success && json_array.length() > 0) {
+                                        for (int i = 0; i < json_array.length(); i++) {
                                             try {
-                                                JSONObject aux_json = result1.getJSONObject(i);
+                                                JSONObject aux_json = json_array.getJSONObject(i);
                                                 terms.add(new Gson().fromJson(aux_json.toString(), ExtraCode.class));
-                                                Log.e(TAG, result1.get(i).toString());
+                                                Log.e(TAG, json_array.get(i).toString());
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -705,14 +705,14 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                     }
                                 }, delay);
                             } else if (from == 29) {
-                                new Handler().postDelayed(() -> App.getJSON().getSiglas(recyclerView.getContext(), (success, result1, store_error) -> {
+                                new Handler().postDelayed(() -> App.getJSON().getSiglas(recyclerView.getContext(), (success, json_array, store_error) -> {
                                     ArrayList<ExtraSigla> terms = new ArrayList<>();
-                                    if (success && result1.length() > 0) {
-                                        for (int i = 0; i < result1.length(); i++) {
+                                    if (success && json_array.length() > 0) {
+                                        for (int i = 0; i < json_array.length(); i++) {
                                             try {
-                                                JSONObject aux_json = result1.getJSONObject(i);
+                                                JSONObject aux_json = json_array.getJSONObject(i);
                                                 terms.add(new Gson().fromJson(aux_json.toString(), ExtraSigla.class));
-                                                Log.e(TAG, result1.get(i).toString());
+                                                Log.e(TAG, json_array.get(i).toString());
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -727,14 +727,14 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                 }), delay);
                             } else if (from == 30) {
 
-                                new Handler().postDelayed(() -> App.getJSON().getSizes(recyclerView.getContext(), (success, result1, store_error) -> {
+                                new Handler().postDelayed(() -> App.getJSON().getSizes(recyclerView.getContext(), (success, json_array, store_error) -> {
                                     ArrayList<ExtraSize> terms = new ArrayList<>();
-                                    if (success && result1.length() > 0) {
-                                        for (int i = 0; i < result1.length(); i++) {
+                                    if (success && json_array.length() > 0) {
+                                        for (int i = 0; i < json_array.length(); i++) {
                                             try {
-                                                JSONObject aux_json = result1.getJSONObject(i);
+                                                JSONObject aux_json = json_array.getJSONObject(i);
                                                 terms.add(new Gson().fromJson(aux_json.toString(), ExtraSize.class));
-                                                Log.e(TAG, result1.get(i).toString());
+                                                Log.e(TAG, json_array.get(i).toString());
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -753,14 +753,14 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                 getMediasPre(result.getToken(), push_token);
                             } else if (from == 35) {
 
-                                new Handler().postDelayed(() -> App.getJSON().getWeights(recyclerView.getContext(), (success, result1, store_error) -> {
+                                new Handler().postDelayed(() -> App.getJSON().getWeights(recyclerView.getContext(), (success, json_array, store_error) -> {
                                     ArrayList<ExtraWeight> terms = new ArrayList<>();
-                                    if (success && result1.length() > 0) {
-                                        for (int i = 0; i < result1.length(); i++) {
+                                    if (success && json_array.length() > 0) {
+                                        for (int i = 0; i < json_array.length(); i++) {
                                             try {
-                                                JSONObject aux_json = result1.getJSONObject(i);
+                                                JSONObject aux_json = json_array.getJSONObject(i);
                                                 terms.add(new Gson().fromJson(aux_json.toString(), ExtraWeight.class));
-                                                Log.e(TAG, result1.get(i).toString());
+                                                Log.e(TAG, json_array.get(i).toString());
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -1858,11 +1858,9 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
             // n_questions[length - 1] is 75 and n_time[4] is 60 minutes.
             int num_q = n_questions[n_questions.length - 1];
 
-            int[] n_time_aux = n_time;
+            int time = n_time[4];
 
-            int time = n_time_aux[4];
-
-            generateTestG(String.valueOf(5), String.valueOf(num_q), String.valueOf(time * 60), (time * 60 * 1000L));
+            generateTestG(String.valueOf(Test.MODE.SIMULACRE), String.valueOf(num_q), String.valueOf(time * 60), (time * 60 * 1000L));
 
         } else {
             // Module 7 and any module of type 0 skip every option screen and run the fixed
@@ -1896,7 +1894,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                         int time = n_questions_time_t_special_psicos[n_questions_time_t_special_psicos.length - 1];
                         int num_q = n_questions_time_q_special_psicos[n_questions_time_q_special_psicos.length - 1];
 
-                        generateTest(String.valueOf(5), String.valueOf(num_q), String.valueOf(time * 60), (time * 60 * 1000L));
+                        generateTest(String.valueOf(Test.MODE.SIMULACRE), String.valueOf(num_q), String.valueOf(time * 60), (time * 60 * 1000L));
                     } else {
 
                         ArrayList<PlayMode> items = new ArrayList<>();
@@ -1924,27 +1922,22 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                         if (topic.id.equals("330")) {
                             int num_q = n_questions[n_questions.length - 2];
 
-                            int[] n_time_aux = n_time;
+                            int time = n_time[4];
 
-                            int time = n_time_aux[4];
-
-                            generateTest(String.valueOf(5), String.valueOf(num_q), String.valueOf(time * 60), time * 60 * 1000L);
+                            generateTest(String.valueOf(Test.MODE.SIMULACRE), String.valueOf(num_q), String.valueOf(time * 60), time * 60 * 1000L);
                         } else if (topic.id.equals("391")) {
                             int num_q = n_questions_time_q[n_questions_time_q.length - 2];
 
-                            int[] n_time_aux = n_questions_time_t;
-                            int time = n_time_aux[n_time_aux.length - 2];
+                            int time = n_questions_time_t[n_questions_time_t.length - 2];
 
-                            generateTest(String.valueOf(5), String.valueOf(num_q), String.valueOf(time * 60), time * 60 * 1000L);
+                            generateTest(String.valueOf(Test.MODE.SIMULACRE), String.valueOf(num_q), String.valueOf(time * 60), time * 60 * 1000L);
                         } else {
 
                             int num_q = n_questions[n_questions.length - 1];
 
-                            int[] n_time_aux = n_time;
+                            int time = n_time[4];
 
-                            int time = n_time_aux[4];
-
-                            generateTest(String.valueOf(5), String.valueOf(num_q), String.valueOf(time * 60), (time * 60 * 1000L));
+                            generateTest(String.valueOf(Test.MODE.SIMULACRE), String.valueOf(num_q), String.valueOf(time * 60), (time * 60 * 1000L));
                         }
                     } else if (item.exam.equals("1")) {
 
@@ -2002,11 +1995,9 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                 // Fixed test for module 7 and type 0 modules: 75 questions, 60 minutes, mode 5.
                 int num_q = n_questions[n_questions.length - 1];
 
-                int[] n_time_aux = n_time;
+                int time = n_time[4];
 
-                int time = n_time_aux[4];
-
-                generateTest(String.valueOf(5), String.valueOf(num_q), String.valueOf(time * 60), (time * 60 * 1000L));
+                generateTest(String.valueOf(Test.MODE.SIMULACRE), String.valueOf(num_q), String.valueOf(time * 60), (time * 60 * 1000L));
             }
         }
     }
@@ -2294,7 +2285,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                 // Streams need API 24 (N); the loop below applies the same filter
                                 // on older devices, so both must change together.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    filter = (ArrayList<Module>) modules.stream()
+                                    filter = modules.stream()
                                             .filter(p -> p.book == 0 && (!p.content.contains("audio") && !p.content.contains("media")))
                                             .collect(Collectors.toCollection(ArrayList::new));
                                 } else {
@@ -2319,7 +2310,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                 ArrayList<Module> filter;
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    filter = (ArrayList<Module>) modules.stream()
+                                    filter = modules.stream()
                                             .filter(p -> p.book == 1)
                                             .collect(Collectors.toCollection(ArrayList::new));
                                 } else {
@@ -2340,7 +2331,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                 ArrayList<Module> filter;
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    filter = (ArrayList<Module>) modules.stream()
+                                    filter = modules.stream()
                                             .filter(p -> p.content.equals("audio") && p.audiobook == 0)
                                             .collect(Collectors.toCollection(ArrayList::new));
                                 } else {
@@ -2362,7 +2353,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                 ArrayList<Module> filter;
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    filter = (ArrayList<Module>) modules.stream()
+                                    filter = modules.stream()
                                             .filter(p -> p.content.equals("media"))
                                             .collect(Collectors.toCollection(ArrayList::new));
                                 } else {
@@ -2384,7 +2375,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                 ArrayList<Module> filter;
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    filter = (ArrayList<Module>) modules.stream()
+                                    filter = modules.stream()
                                             .filter(p -> p.audiobook == 1)
                                             .collect(Collectors.toCollection(ArrayList::new));
                                 } else {
@@ -2470,7 +2461,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
                             }
                         }
-                        // No enabled module: the empty state, as the else below meant.
+                        // No enabled module: the empty state.
                         if (modules.isEmpty()) {
                             showEmpty();
                         }
@@ -2581,14 +2572,14 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
         executor.execute(() -> {
 
-            ArrayList<Test> payments_aux = App.getXML().getTests(auth_token, push_token, LocaleHelper.getLanguage(App.getApplication()));
+            ArrayList<Test> tests_aux = App.getXML().getTests(auth_token, push_token, LocaleHelper.getLanguage(App.getApplication()));
 
-            if (payments_aux != null && payments_aux.size() > 0) {
+            if (tests_aux != null && tests_aux.size() > 0) {
                 handler.post(() -> {
                     hideLoading();
                     if (recyclerView.getAdapter() != null) {
                         if (recyclerView.getAdapter() instanceof RVA_Historico) {
-                            ((RVA_Historico) recyclerView.getAdapter()).update(payments_aux);
+                            ((RVA_Historico) recyclerView.getAdapter()).update(tests_aux);
                         }
                     }
                 });
@@ -2611,14 +2602,14 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
             // position comes from newInstance(section, position), default 0. interval comes from
             // filter dialog 40 and is 0 until it is changed.
-            ArrayList<UserClassification> payments_aux = App.getXML().getClassificationByModuleInterval(String.valueOf(position), String.valueOf(interval), auth_token, push_token, LocaleHelper.getLanguage(App.getApplication()));
+            ArrayList<UserClassification> classification_aux = App.getXML().getClassificationByModuleInterval(String.valueOf(position), String.valueOf(interval), auth_token, push_token, LocaleHelper.getLanguage(App.getApplication()));
 
-            if (payments_aux != null && payments_aux.size() > 0) {
+            if (classification_aux != null && classification_aux.size() > 0) {
                 handler.post(() -> {
                     hideLoading();
                     if (recyclerView.getAdapter() != null) {
                         if (recyclerView.getAdapter() instanceof RVA_Classification) {
-                            ((RVA_Classification) recyclerView.getAdapter()).update(payments_aux);
+                            ((RVA_Classification) recyclerView.getAdapter()).update(classification_aux);
                         }
                     }
                 });
@@ -2640,14 +2631,14 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
         executor.execute(() -> {
 
-            ArrayList<UserFriend> payments_aux = App.getXML().getFriends(auth_token, push_token, LocaleHelper.getLanguage(App.getApplication()));
+            ArrayList<UserFriend> friends_aux = App.getXML().getFriends(auth_token, push_token, LocaleHelper.getLanguage(App.getApplication()));
 
-            if (payments_aux != null && payments_aux.size() > 0) {
+            if (friends_aux != null && friends_aux.size() > 0) {
                 handler.post(() -> {
                     hideLoading();
                     if (recyclerView.getAdapter() != null) {
                         if (recyclerView.getAdapter() instanceof RVA_Friends) {
-                            ((RVA_Friends) recyclerView.getAdapter()).update(payments_aux);
+                            ((RVA_Friends) recyclerView.getAdapter()).update(friends_aux);
                         }
                     }
                 });
@@ -2668,16 +2659,16 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
         executor.execute(() -> {
 
-            ArrayList<UserFriendRequest> payments_aux = App.getXML().getFriendshipRequests(auth_token, push_token, LocaleHelper.getLanguage(App.getApplication()));
+            ArrayList<UserFriendRequest> requests_aux = App.getXML().getFriendshipRequests(auth_token, push_token, LocaleHelper.getLanguage(App.getApplication()));
             // The friends tab shows the count on its requests badge.
-            handler.post(() -> EventBus.getDefault().post(new Utils.MessageCountFriendRequest(payments_aux != null ? payments_aux.size() : 0)));
+            handler.post(() -> EventBus.getDefault().post(new Utils.MessageCountFriendRequest(requests_aux != null ? requests_aux.size() : 0)));
 
-            if (payments_aux != null && payments_aux.size() > 0) {
+            if (requests_aux != null && requests_aux.size() > 0) {
                 handler.post(() -> {
                     hideLoading();
                     if (recyclerView.getAdapter() != null) {
                         if (recyclerView.getAdapter() instanceof RVA_FriendsRequests) {
-                            ((RVA_FriendsRequests) recyclerView.getAdapter()).update(payments_aux);
+                            ((RVA_FriendsRequests) recyclerView.getAdapter()).update(requests_aux);
                         }
                     }
                 });
@@ -2707,18 +2698,18 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
         executor.execute(() -> {
 
-            ArrayList<UserFriend> payments_aux = App.getXML().searchNewFriendships(query, auth_token, push_token, LocaleHelper.getLanguage(App.getApplication()));
+            ArrayList<UserFriend> friends_aux = App.getXML().searchNewFriendships(query, auth_token, push_token, LocaleHelper.getLanguage(App.getApplication()));
 
-            if (payments_aux != null && payments_aux.size() > 0) {
+            if (friends_aux != null && friends_aux.size() > 0) {
                 handler.post(() -> {
                     hideProgressDialog();
-                    for (UserFriend u : payments_aux) {
+                    for (UserFriend u : friends_aux) {
                         Log.e(TAG, u.alias);
                     }
                     if (recyclerView.getAdapter() != null) {
                         if (recyclerView.getAdapter() instanceof RVA_Friends) {
                             ((RVA_Friends) recyclerView.getAdapter()).clear();
-                            ((RVA_Friends) recyclerView.getAdapter()).update(payments_aux);
+                            ((RVA_Friends) recyclerView.getAdapter()).update(friends_aux);
                         }
                     }
                 });
@@ -2808,26 +2799,26 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
         executor.execute(() -> {
 
-            ArrayList<MyMedia> topics = App.getXML().getMedias(String.valueOf(module.id), auth_token, push_token, LocaleHelper.getLanguage(App.getApplication()));
+            ArrayList<MyMedia> medias = App.getXML().getMedias(String.valueOf(module.id), auth_token, push_token, LocaleHelper.getLanguage(App.getApplication()));
 
-            if (topics != null && topics.size() > 0) {
+            if (medias != null && medias.size() > 0) {
                 handler.post(() -> {
                     hideLoading();
                     if (recyclerView.getAdapter() != null) {
                         if (recyclerView.getAdapter() instanceof RVA_Medias) {
-                            ((RVA_Medias) recyclerView.getAdapter()).update(topics);
+                            ((RVA_Medias) recyclerView.getAdapter()).update(medias);
 
                             new Handler().postDelayed(() -> {
                                 if (getActivity() != null) {
-                                    if (topics.size() > 0) {
-                                        if (topics.get(0).type.equals("audio")) {
-                                            Log.e(TAG, "TRAKS: " + topics.size());
+                                    if (medias.size() > 0) {
+                                        if (medias.get(0).type.equals("audio")) {
+                                            Log.e(TAG, "TRAKS: " + medias.size());
                                             Intent startIntent = new Intent(getActivity(), MusicService.class);
 
                                             Bundle bundle = new Bundle();
                                             bundle.putString("identifier", module.identifier);
                                             bundle.putString("cover", module.getImage());
-                                            bundle.putSerializable("items", new ArrayMediaItems(topics));
+                                            bundle.putSerializable("items", new ArrayMediaItems(medias));
 
                                             startIntent.putExtras(bundle);
 
@@ -2840,7 +2831,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                                 getActivity().startService(startIntent);
                                             }
                                         } else {
-                                            EventBus.getDefault().post(new Utils.SendAllVideos(new ArrayMediaItems(topics)));
+                                            EventBus.getDefault().post(new Utils.SendAllVideos(new ArrayMediaItems(medias)));
                                         }
                                     }
                                 }
@@ -2869,26 +2860,26 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
         executor.execute(() -> {
 
-            ArrayList<MyMedia> topics = App.getXML().getMediasPre(String.valueOf(module.id), auth_token, push_token, LocaleHelper.getLanguage(App.getApplication()));
+            ArrayList<MyMedia> medias = App.getXML().getMediasPre(String.valueOf(module.id), auth_token, push_token, LocaleHelper.getLanguage(App.getApplication()));
 
-            if (topics != null && topics.size() > 0) {
+            if (medias != null && medias.size() > 0) {
                 handler.post(() -> {
                     hideLoading();
                     if (recyclerView.getAdapter() != null) {
                         if (recyclerView.getAdapter() instanceof RVA_Medias) {
-                            ((RVA_Medias) recyclerView.getAdapter()).update(topics);
+                            ((RVA_Medias) recyclerView.getAdapter()).update(medias);
 
                             new Handler().postDelayed(() -> {
                                 if (getActivity() != null) {
-                                    if (topics.size() > 0) {
-                                        if (topics.get(0).type.equals("audio")) {
-                                            Log.e(TAG, "TRAKS: " + topics.size());
+                                    if (medias.size() > 0) {
+                                        if (medias.get(0).type.equals("audio")) {
+                                            Log.e(TAG, "TRAKS: " + medias.size());
                                             Intent startIntent = new Intent(getActivity(), MusicService.class);
 
                                             Bundle bundle = new Bundle();
                                             bundle.putString("identifier", module.identifier);
                                             bundle.putString("cover", module.getImage());
-                                            bundle.putSerializable("items", new ArrayMediaItems(topics));
+                                            bundle.putSerializable("items", new ArrayMediaItems(medias));
 
                                             startIntent.putExtras(bundle);
 
@@ -2898,7 +2889,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                                 getActivity().startService(startIntent);
                                             }
                                         } else {
-                                            EventBus.getDefault().post(new Utils.SendAllVideos(new ArrayMediaItems(topics)));
+                                            EventBus.getDefault().post(new Utils.SendAllVideos(new ArrayMediaItems(medias)));
                                         }
                                     }
                                 }
@@ -3142,13 +3133,13 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                 // Captured from the old test before the server call, so the
                                 // repeated test keeps the earlier time limit instead of one chosen
                                 // again.
-                                final String aux_string = aux_test.total_time;
+                                final String total_time = aux_test.total_time;
                                 // Only whole minutes survive. For example total_time "125" gives
                                 // 125 / 60 = 2 under integer division, then 2 * 60 * 1000 = 120000
                                 // ms, so the trailing 5 seconds are dropped. total_time must be a
                                 // decimal integer string of seconds, or Integer.parseInt throws
                                 // inside this executor task.
-                                final long aux_long = ((Integer.parseInt(aux_string) / 60) * 60 * 1000L);
+                                final long millis_until_finished = ((Integer.parseInt(total_time) / 60) * 60 * 1000L);
 
                                 Test mTest = App.getXML().repeatTest(String.valueOf(aux_test.id), LocaleHelper.getLanguage(App.getContext()), result.getToken(), push_token);
                                 if (mTest != null) {
@@ -3180,8 +3171,8 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                         // checkBeforeStartTest then applies its 0 and under-10
                                         // rules to that real size.
                                         mTest.number_of_questions = String.valueOf(mTest.getQuestions().size());
-                                        mTest.total_time = aux_string;
-                                        mTest.setMillisUntilFinished(aux_long);
+                                        mTest.total_time = total_time;
+                                        mTest.setMillisUntilFinished(millis_until_finished);
 
                                         checkBeforeStartTest(mTest);
 
@@ -3211,10 +3202,10 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
 
     /**
-     * aux_string is the limit in seconds as text and aux_long the same limit in ms; callers derive
-     * both from one minute value. topic and module must be set.
+     * total_time is the limit in seconds as text and millis_until_finished the same limit in ms;
+     * callers derive both from one minute value. topic and module must be set.
      */
-    private void generateTest(String mode, String num_q, String aux_string, Long aux_long) {
+    private void generateTest(String mode, String num_q, String total_time, Long millis_until_finished) {
 
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             FirebaseAuth.getInstance().getCurrentUser().getIdToken(true)
@@ -3265,8 +3256,8 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                         mTest.playmode_id = mode;
 
                                         mTest.number_of_questions = String.valueOf(mTest.getQuestions().size());
-                                        mTest.total_time = aux_string;
-                                        mTest.setMillisUntilFinished(aux_long);
+                                        mTest.total_time = total_time;
+                                        mTest.setMillisUntilFinished(millis_until_finished);
 
                                         checkBeforeStartTest(mTest);
 
@@ -3294,7 +3285,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
         }
     }
 
-    private void generateTestG(String mode, String num_q, String aux_string, Long aux_long) {
+    private void generateTestG(String mode, String num_q, String total_time, Long millis_until_finished) {
 
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             FirebaseAuth.getInstance().getCurrentUser().getIdToken(true)
@@ -3329,8 +3320,8 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                         mTest.playmode_id = mode;
 
                                         mTest.number_of_questions = String.valueOf(mTest.getQuestions().size());
-                                        mTest.total_time = aux_string;
-                                        mTest.setMillisUntilFinished(aux_long);
+                                        mTest.total_time = total_time;
+                                        mTest.setMillisUntilFinished(millis_until_finished);
 
                                         checkBeforeStartTest(mTest);
 
@@ -3376,37 +3367,37 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                             if (data != null) {
                                 if (data.getExtras() != null) {
 
-                                    ResultFriendEvent serializable = (ResultFriendEvent) data.getExtras().getSerializable("result");
+                                    ResultFriendEvent rfe = (ResultFriendEvent) data.getExtras().getSerializable("result");
 
-                                    Log.e(TAG, "RECIBIMOS RESULTADO " + serializable.toString());
+                                    Log.e(TAG, "RECIBIMOS RESULTADO " + rfe.toString());
 
                                     // actual_rfe holds the friend until makeFriendAction has
                                     // finished with it.
-                                    actual_rfe = serializable;
+                                    actual_rfe = rfe;
 
                                     // The dialog is shown 250 ms after the result arrives. Results
                                     // 1 to 5 map to dialogs 9001 to 9005, whose positives run
                                     // makeFriendAction.
                                     new Handler().postDelayed(() -> {
-                                        switch (serializable.getResult()) {
-                                            case 1:
-                                                showMyDialog(9001, getText(R.string.alert_friend_connect_title).toString(), String.format(Locale.getDefault(), getText(R.string.alert_friend_connect_text).toString(), serializable.getUser_alias()), false, null, getText(R.string.alert_friend_connect_ok).toString(), getText(R.string.alert_friend_connect_ko).toString());
+                                        switch (rfe.getResult()) {
+                                            case ResultFriendEvent.CONNECT:
+                                                showMyDialog(9001, getText(R.string.alert_friend_connect_title).toString(), String.format(Locale.getDefault(), getText(R.string.alert_friend_connect_text).toString(), rfe.getUser_alias()), false, null, getText(R.string.alert_friend_connect_ok).toString(), getText(R.string.alert_friend_connect_ko).toString());
                                                 break;
-                                            case 2:
-                                                showMyDialog(9002, getText(R.string.alert_friend_cancel_title).toString(), String.format(Locale.getDefault(), getText(R.string.alert_friend_cancel_text).toString(), serializable.getUser_alias()), false, null, getText(R.string.alert_friend_cancel_ok).toString(), getText(R.string.alert_friend_cancel_ko).toString());
+                                            case ResultFriendEvent.CANCEL:
+                                                showMyDialog(9002, getText(R.string.alert_friend_cancel_title).toString(), String.format(Locale.getDefault(), getText(R.string.alert_friend_cancel_text).toString(), rfe.getUser_alias()), false, null, getText(R.string.alert_friend_cancel_ok).toString(), getText(R.string.alert_friend_cancel_ko).toString());
                                                 break;
-                                            case 3:
-                                                showMyDialog(9003, getText(R.string.alert_friend_accept_title).toString(), String.format(Locale.getDefault(), getText(R.string.alert_friend_accept_text).toString(), serializable.getUser_alias()), false, null, getText(R.string.alert_friend_accept_ok).toString(), getText(R.string.alert_friend_accept_ko).toString());
+                                            case ResultFriendEvent.ACCEPT:
+                                                showMyDialog(9003, getText(R.string.alert_friend_accept_title).toString(), String.format(Locale.getDefault(), getText(R.string.alert_friend_accept_text).toString(), rfe.getUser_alias()), false, null, getText(R.string.alert_friend_accept_ok).toString(), getText(R.string.alert_friend_accept_ko).toString());
                                                 break;
-                                            case 4:
-                                                showMyDialog(9004, getText(R.string.alert_friend_decline_title).toString(), String.format(Locale.getDefault(), getText(R.string.alert_friend_decline_text).toString(), serializable.getUser_alias()), false, null, getText(R.string.alert_friend_decline_ok).toString(), getText(R.string.alert_friend_decline_ko).toString());
+                                            case ResultFriendEvent.DECLINE:
+                                                showMyDialog(9004, getText(R.string.alert_friend_decline_title).toString(), String.format(Locale.getDefault(), getText(R.string.alert_friend_decline_text).toString(), rfe.getUser_alias()), false, null, getText(R.string.alert_friend_decline_ok).toString(), getText(R.string.alert_friend_decline_ko).toString());
                                                 break;
-                                            case 5:
-                                                showMyDialog(9005, getText(R.string.alert_friend_delete_title).toString(), String.format(Locale.getDefault(), getText(R.string.alert_friend_delete_text).toString(), serializable.getUser_alias()), false, null, getText(R.string.alert_friend_delete_ok).toString(), getText(R.string.alert_friend_delete_ko).toString());
+                                            case ResultFriendEvent.DELETE:
+                                                showMyDialog(9005, getText(R.string.alert_friend_delete_title).toString(), String.format(Locale.getDefault(), getText(R.string.alert_friend_delete_text).toString(), rfe.getUser_alias()), false, null, getText(R.string.alert_friend_delete_ok).toString(), getText(R.string.alert_friend_delete_ko).toString());
                                                 break;
                                             // Result 6 skips the dialogs and opens the friend's
                                             // history as soon as it is loaded.
-                                            case 6:
+                                            case ResultFriendEvent.HISTORY:
 
                                                 if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                                                     FirebaseAuth.getInstance().getCurrentUser().getIdToken(true)
@@ -3421,7 +3412,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
 
                                                                     executor.execute(() -> {
 
-                                                                        UserFriendInfo userFriendData = App.getXML().getFriendHistorical(serializable.getUser_id(), result_ida.getToken(), push_token, LocaleHelper.getLanguage(App.getContext()));
+                                                                        UserFriendInfo userFriendData = App.getXML().getFriendHistorical(rfe.getUser_id(), result_ida.getToken(), push_token, LocaleHelper.getLanguage(App.getContext()));
 
                                                                         if (userFriendData != null) {
 
@@ -3768,7 +3759,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                         // minutes. That is 599940 seconds as text and 599940000
                                         // ms. The L suffix keeps the millisecond product in long
                                         // range.
-                                        if (t_m == 9) {
+                                        if (t_m == Test.MODE.NO_TIME) {
                                             t_t = n_time[5];
                                             generateTest(String.valueOf(t_m), String.valueOf(t_q), String.valueOf(t_t * 60), (t_t * 60 * 1000L));
                                         } else {
@@ -3895,17 +3886,13 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                                             if (module.id == 14) {
                                                 int num_q = n_questions[n_questions.length - 1];
 
-                                                int[] n_time_aux = n_time;
-
-                                                int time = n_time_aux[4];
+                                                int time = n_time[4];
 
                                                 generateTest(String.valueOf(t_m), String.valueOf(num_q), String.valueOf(time * 60), (time * 60 * 1000L));
                                             } else if (topic.exam.equals("1")) {   //Es Examen y solo tenemos una opción
                                                 int num_q = n_questions[n_questions.length - 1];
 
-                                                int[] n_time_aux = n_time;
-
-                                                int time = n_time_aux[4];
+                                                int time = n_time[4];
 
                                                 generateTest(String.valueOf(t_m), String.valueOf(num_q), String.valueOf(time * 60), (time * 60 * 1000L));
                                             } else { //No es examen y hay más de una opción
@@ -4031,7 +4018,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     MenuItem action_update = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, null);
                     action_update.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     action_update.setIcon(R.drawable.ic_reload);
-                    action_update.setOnMenuItemClickListener(presenter -> {
+                    action_update.setOnMenuItemClickListener(menuItem -> {
                         // Reload ignores taps while a load runs, so renew() cannot clear the list
                         // under a fetch still in progress.
                         if (loading) {
@@ -4065,7 +4052,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     MenuItem action_update = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, null);
                     action_update.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     action_update.setIcon(R.drawable.ic_reload);
-                    action_update.setOnMenuItemClickListener(presenter -> {
+                    action_update.setOnMenuItemClickListener(menuItem -> {
                         if (loading) {
                             return false;
                         }
@@ -4081,7 +4068,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     MenuItem action_update = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, null);
                     action_update.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     action_update.setIcon(R.drawable.ic_reload);
-                    action_update.setOnMenuItemClickListener(presenter -> {
+                    action_update.setOnMenuItemClickListener(menuItem -> {
                         if (loading) {
                             return false;
                         }
@@ -4096,7 +4083,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     MenuItem action_update = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, null);
                     action_update.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     action_update.setIcon(R.drawable.ic_reload);
-                    action_update.setOnMenuItemClickListener(presenter -> {
+                    action_update.setOnMenuItemClickListener(menuItem -> {
                         if (loading) {
                             return false;
                         }
@@ -4113,7 +4100,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     MenuItem action_update = menu.findItem(R.id.action_update);
                     action_update.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     action_update.setIcon(R.drawable.ic_reload);
-                    action_update.setOnMenuItemClickListener(presenter -> {
+                    action_update.setOnMenuItemClickListener(menuItem -> {
                         if (loading) {
                             return false;
                         }
@@ -4160,7 +4147,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     MenuItem action_update = menu.findItem(R.id.action_update);
                     action_update.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     action_update.setIcon(R.drawable.ic_reload);
-                    action_update.setOnMenuItemClickListener(presenter -> {
+                    action_update.setOnMenuItemClickListener(menuItem -> {
                         if (loading) {
                             return false;
                         }
@@ -4205,7 +4192,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     MenuItem action_update = menu.findItem(R.id.action_update);
                     action_update.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     action_update.setIcon(R.drawable.ic_reload);
-                    action_update.setOnMenuItemClickListener(presenter -> {
+                    action_update.setOnMenuItemClickListener(menuItem -> {
                         if (loading) {
                             return false;
                         }
@@ -4250,7 +4237,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     MenuItem action_update = menu.findItem(R.id.action_update);
                     action_update.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     action_update.setIcon(R.drawable.ic_reload);
-                    action_update.setOnMenuItemClickListener(presenter -> {
+                    action_update.setOnMenuItemClickListener(menuItem -> {
                         if (loading) {
                             return false;
                         }
@@ -4295,7 +4282,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     MenuItem action_update = menu.findItem(R.id.action_update);
                     action_update.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     action_update.setIcon(R.drawable.ic_reload);
-                    action_update.setOnMenuItemClickListener(presenter -> {
+                    action_update.setOnMenuItemClickListener(menuItem -> {
                         if (loading) {
                             return false;
                         }
@@ -4340,7 +4327,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     MenuItem action_update = menu.findItem(R.id.action_update);
                     action_update.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     action_update.setIcon(R.drawable.ic_reload);
-                    action_update.setOnMenuItemClickListener(presenter -> {
+                    action_update.setOnMenuItemClickListener(menuItem -> {
                         if (loading) {
                             return false;
                         }
@@ -4385,7 +4372,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     MenuItem action_update = menu.findItem(R.id.action_update);
                     action_update.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     action_update.setIcon(R.drawable.ic_reload);
-                    action_update.setOnMenuItemClickListener(presenter -> {
+                    action_update.setOnMenuItemClickListener(menuItem -> {
                         if (loading) {
                             return false;
                         }
@@ -4430,7 +4417,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     MenuItem action_update = menu.findItem(R.id.action_update);
                     action_update.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     action_update.setIcon(R.drawable.ic_reload);
-                    action_update.setOnMenuItemClickListener(presenter -> {
+                    action_update.setOnMenuItemClickListener(menuItem -> {
                         if (loading) {
                             return false;
                         }
@@ -4474,7 +4461,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     MenuItem action_update = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, null);
                     action_update.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     action_update.setIcon(R.drawable.ic_reload);
-                    action_update.setOnMenuItemClickListener(presenter -> {
+                    action_update.setOnMenuItemClickListener(menuItem -> {
                         if (loading) {
                             return false;
                         }
@@ -4491,7 +4478,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     MenuItem action_update = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, null);
                     action_update.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     action_update.setIcon(R.drawable.ic_reload);
-                    action_update.setOnMenuItemClickListener(presenter -> {
+                    action_update.setOnMenuItemClickListener(menuItem -> {
                         if (loading) {
                             return false;
                         }
@@ -4511,7 +4498,7 @@ public class FRAG_LIST extends Fragment implements RVA_Documents.OnListFragmentI
                     MenuItem action_update = menu.findItem(R.id.action_update);
                     action_update.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     action_update.setIcon(R.drawable.ic_reload);
-                    action_update.setOnMenuItemClickListener(presenter -> {
+                    action_update.setOnMenuItemClickListener(menuItem -> {
                         if (loading) {
                             return false;
                         }

@@ -197,7 +197,7 @@ public class FRAG_TAB extends Fragment {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         // On API 24 and above, a module is kept only if enabled ==
                                         // 1 and its content does not contain "audio".
-                                        createTab((ArrayList<Module>) modules.stream()
+                                        createTab(modules.stream()
                                                 .filter(module -> module.enabled == 1
                                                         && !module.content.contains("audio"))
                                                 .collect(Collectors.toCollection(ArrayList::new)));

@@ -24,10 +24,10 @@ class MarginDecorationFriendsOfFriend(private val size_1: Int, private val size_
          * itemPosition es la posicio de l'item al RecyclerView en el que estem (comença desde la posicio 0)
          */
         val itemPosition = parent.getChildAdapterPosition(view)
-        val statePosition = state.itemCount
+        val stateItemCount = state.itemCount
         Log.e("DADES childCount", itemCount.toString())
         Log.e("DADES itemPosition", itemPosition.toString())
-        Log.e("DADES itemCount", statePosition.toString())
+        Log.e("DADES itemCount", stateItemCount.toString())
         // With three items, position 0 gets left size_1 and right size_2, position 1 gets 0 and
         // size_2, and position 2 gets 0 and size_1. A single item is also the last, so it gets
         // size_1 on both edges.
