@@ -94,14 +94,14 @@ public class RVA_Classification extends RecyclerView.Adapter<RVA_Classification.
         notifyItemRangeChanged(1, getItemCount()- 1);
     }
 
-    public void setElemento(int pos, UserClassification historial) {
-        mValues.set(pos, historial);
+    public void setElemento(int pos, UserClassification elemento) {
+        mValues.set(pos, elemento);
         notifyItemChanged(pos);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
-        public final RelativeLayout mB;
+        public final RelativeLayout mLateral;
         public final ImageView mAvatar, mMedal;
         public final TextView mNameView, mCreatedView, mObsView, p;
         public UserClassification mItem;
@@ -109,7 +109,7 @@ public class RVA_Classification extends RecyclerView.Adapter<RVA_Classification.
         public ViewHolder(View view) {
             super(view);
             mView           = view;
-            mB              = view.findViewById(R.id.lateral);
+            mLateral        = view.findViewById(R.id.lateral);
             mAvatar         = view.findViewById(R.id.avatar);
             p               = view.findViewById(R.id.p);
             mMedal          = view.findViewById(R.id.medal);
@@ -130,7 +130,7 @@ public class RVA_Classification extends RecyclerView.Adapter<RVA_Classification.
     public void onBindViewHolder(final ViewHolder holder, int pos) {
         holder.mItem = mValues.get(pos);
 
-        holder.mB.setBackgroundColor(Utils.getGreen2RedColor(holder.getBindingAdapterPosition(), getItemCount()));
+        holder.mLateral.setBackgroundColor(Utils.getGreen2RedColor(holder.getBindingAdapterPosition(), getItemCount()));
 
         holder.p.setText(holder.mItem.position);
 
@@ -266,12 +266,12 @@ public class RVA_Classification extends RecyclerView.Adapter<RVA_Classification.
             holder.mMedal.setVisibility(View.INVISIBLE);
         }
 
-        // This replaces the colour set on mB earlier in this method.
+        // This replaces the colour set on mLateral earlier in this method.
         if (pos % 2 == 0) {
-            holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mB.getContext(), R.color.row_1_color));
+            holder.mLateral.setBackgroundColor(ContextCompat.getColor(holder.mLateral.getContext(), R.color.row_1_color));
 
         } else {
-            holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mB.getContext(), R.color.row_2_color));
+            holder.mLateral.setBackgroundColor(ContextCompat.getColor(holder.mLateral.getContext(), R.color.row_2_color));
         }
 
         // Reads the position at click time, because the bind-time pos can be stale after inserts.

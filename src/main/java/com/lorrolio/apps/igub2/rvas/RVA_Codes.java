@@ -35,7 +35,7 @@ public class RVA_Codes extends RecyclerView.Adapter<RVA_Codes.ViewHolder> {
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
         public final ImageView mLetterView;
-        public final RelativeLayout mB;
+        public final RelativeLayout mLateral;
         public final TextView mNameView, mCreatedView, mObsView, mGradeView;
         public final ImageView mArrow;
         public final RelativeLayout mCircleView;
@@ -45,7 +45,7 @@ public class RVA_Codes extends RecyclerView.Adapter<RVA_Codes.ViewHolder> {
         public ViewHolder(View view) {
             super(view);
             mView           = view;
-            mB              = view.findViewById(R.id.lateral);
+            mLateral        = view.findViewById(R.id.lateral);
             mLetterView     = view.findViewById(R.id.icon_item);
             mCircleView 	= view.findViewById(R.id.content_icon);
             mArrow          = view.findViewById(R.id.arrow);
@@ -112,9 +112,9 @@ public class RVA_Codes extends RecyclerView.Adapter<RVA_Codes.ViewHolder> {
         notifyItemRangeChanged(1, getItemCount()- 1);
     }
 
-    public void setElemento(int pos, ExtraCode historial) {
-        Collections.replaceAll(filter.elements, mValues.get(pos), historial);
-        mValues.set(pos, historial);
+    public void setElemento(int pos, ExtraCode elemento) {
+        Collections.replaceAll(filter.elements, mValues.get(pos), elemento);
+        mValues.set(pos, elemento);
         notifyItemChanged(pos);
     }
 
@@ -138,11 +138,11 @@ public class RVA_Codes extends RecyclerView.Adapter<RVA_Codes.ViewHolder> {
         // Even rows use row_1 behind a row_2 circle, and odd rows swap the two colours.
         if (pos % 2 == 0) {
             holder.mCircleView.getBackground().setColorFilter(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_2_color), PorterDuff.Mode.SRC_ATOP);
-            holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_1_color));
+            holder.mLateral.setBackgroundColor(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_1_color));
 
         } else {
             holder.mCircleView.getBackground().setColorFilter(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_1_color), PorterDuff.Mode.SRC_ATOP);
-            holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_2_color));
+            holder.mLateral.setBackgroundColor(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_2_color));
         }
 
         holder.mNameView.setText(holder.mItem.T);

@@ -48,9 +48,9 @@ public class RVA_Documents extends RecyclerView.Adapter<RVA_Documents.ViewHolder
         return filter.getFiteretItemCount();
     }
 
-    public RVA_Documents(ArrayList<ExtraDoc> items, int from, OnListFragmentInteractionListener list) {
+    public RVA_Documents(ArrayList<ExtraDoc> items, int from, OnListFragmentInteractionListener listener) {
         mValues = items;
-        mListener = list;
+        mListener = listener;
         this.from = from;
         // The filter keeps its own copy of the constructor list, so every search runs over the full
         // set even after mValues has been replaced by a result.
@@ -209,11 +209,11 @@ public class RVA_Documents extends RecyclerView.Adapter<RVA_Documents.ViewHolder
         if (position % 2 == 0) {
             Drawable coloredCircle = holder.mCircleView.getBackground();
             coloredCircle.setColorFilter(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_2_color), PorterDuff.Mode.SRC_ATOP);
-            holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_1_color));
+            holder.mLateral.setBackgroundColor(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_1_color));
         } else {
             Drawable coloredCircle = holder.mCircleView.getBackground();
             coloredCircle.setColorFilter(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_1_color), PorterDuff.Mode.SRC_ATOP);
-            holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_2_color));
+            holder.mLateral.setBackgroundColor(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_2_color));
 
         }
 
@@ -283,13 +283,13 @@ public class RVA_Documents extends RecyclerView.Adapter<RVA_Documents.ViewHolder
         public final TextView mDownloadedView;
         public final ProgressBar mProgress;
         public final ImageView mArrow;
-        public final RelativeLayout mB;
+        public final RelativeLayout mLateral;
         public ExtraDoc mItem;
 
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mB = view.findViewById(R.id.lateral);
+            mLateral = view.findViewById(R.id.lateral);
             mLetterView = view.findViewById(R.id.icon_item);
             mCircleView = view.findViewById(R.id.content_icon);
             mArrow = view.findViewById(R.id.arrow);

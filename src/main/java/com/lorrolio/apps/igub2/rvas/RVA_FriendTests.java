@@ -40,16 +40,14 @@ public class RVA_FriendTests extends RecyclerView.Adapter<RVA_FriendTests.ViewHo
             .centerCrop()
             .format(DecodeFormat.PREFER_RGB_565);
 
-    public RVA_FriendTests(ArrayList<Test> items, OnListFragmentInteractionListener list) {
+    public RVA_FriendTests(ArrayList<Test> items, OnListFragmentInteractionListener listener) {
         mValues = items;
-        mListener = list;
+        mListener = listener;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = null;
-
-        view = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_friend_test_2, parent, false);
         return new ViewHolder(view);
     }

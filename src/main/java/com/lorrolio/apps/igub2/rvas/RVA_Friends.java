@@ -40,9 +40,9 @@ public class RVA_Friends extends RecyclerView.Adapter<RVA_Friends.ViewHolder> {
     private final OnListFragmentInteractionListener mListener;
     private static final String TAG = "RVA_Friends";
 
-    public RVA_Friends(ArrayList<UserFriend> items, OnListFragmentInteractionListener list) {
+    public RVA_Friends(ArrayList<UserFriend> items, OnListFragmentInteractionListener listener) {
         mValues = items;
-        mListener = list;
+        mListener = listener;
     }
 
     public void update(ArrayList<UserFriend> update_items) {
@@ -98,9 +98,7 @@ public class RVA_Friends extends RecyclerView.Adapter<RVA_Friends.ViewHolder> {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = null;
-
-        view = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_friend, parent, false);
         return new ViewHolder(view);
     }
@@ -129,8 +127,8 @@ public class RVA_Friends extends RecyclerView.Adapter<RVA_Friends.ViewHolder> {
         }
 
         // Every row gets the same bg_row_1 tint over its background drawable.
-        Drawable coloredCircle = holder.mView.getBackground();
-        coloredCircle.setColorFilter(ContextCompat.getColor(holder.mView.getContext(), R.color.bg_row_1), PorterDuff.Mode.SRC_ATOP);
+        Drawable background = holder.mView.getBackground();
+        background.setColorFilter(ContextCompat.getColor(holder.mView.getContext(), R.color.bg_row_1), PorterDuff.Mode.SRC_ATOP);
 
         if (!TextUtils.isEmpty(holder.mItem.live)) {
             if (holder.mItem.live.equals("1")) {

@@ -207,12 +207,12 @@ public class RVA_FriendsRequests extends RecyclerView.Adapter<RVA_FriendsRequest
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mAvatar = (ImageView) view.findViewById(R.id.avatar);
-            mPrimaryText = (TextView) view.findViewById(R.id.p);
-            mCreatedView = (TextView) view.findViewById(R.id.created_at);
-            mNameView = (TextView) view.findViewById(R.id.name);
-            mFriendshipText = (TextView) view.findViewById(R.id.frienship_text);
-            mLastConn = (TextView) view.findViewById(R.id.last_con_text);
+            mAvatar = view.findViewById(R.id.avatar);
+            mPrimaryText = view.findViewById(R.id.p);
+            mCreatedView = view.findViewById(R.id.created_at);
+            mNameView = view.findViewById(R.id.name);
+            mFriendshipText = view.findViewById(R.id.frienship_text);
+            mLastConn = view.findViewById(R.id.last_con_text);
         }
 
     }

@@ -152,9 +152,9 @@ public class RVA_Friends_of_Friend extends RecyclerView.Adapter<RVA_Friends_of_F
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mAvatar = (ImageView) view.findViewById(R.id.avatar);
-            mNameView = (TextView) view.findViewById(R.id.name);
-            mLive = (RelativeLayout) view.findViewById(R.id.live);
+            mAvatar = view.findViewById(R.id.avatar);
+            mNameView = view.findViewById(R.id.name);
+            mLive = view.findViewById(R.id.live);
         }
 
     }

@@ -160,14 +160,14 @@ public class RVA_Historico extends RecyclerView.Adapter<RVA_Historico.ViewHolder
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mLateral = (RelativeLayout) view.findViewById(R.id.lateral);
-            mCircleView = (RelativeLayout) view.findViewById(R.id.content_icon);
-            mLetterView = (ImageView) view.findViewById(R.id.icon_item);
-            mCreatedView = (TextView) view.findViewById(R.id.created_at);
-            mNameView = (TextView) view.findViewById(R.id.name);
-            mObsView = (TextView) view.findViewById(R.id.obs);
-            mGradeView = (TextView) view.findViewById(R.id.grade);
-            mArrow = (ImageView) view.findViewById(R.id.arrow);
+            mLateral = view.findViewById(R.id.lateral);
+            mCircleView = view.findViewById(R.id.content_icon);
+            mLetterView = view.findViewById(R.id.icon_item);
+            mCreatedView = view.findViewById(R.id.created_at);
+            mNameView = view.findViewById(R.id.name);
+            mObsView = view.findViewById(R.id.obs);
+            mGradeView = view.findViewById(R.id.grade);
+            mArrow = view.findViewById(R.id.arrow);
             // These tints and the minimum height do not depend on the item, so they are set once
             // per holder rather than on each bind.
             mLetterView.setColorFilter(ContextCompat.getColor(mLetterView.getContext(), R.color.white));

@@ -153,10 +153,10 @@ public class RVA_Medias extends RecyclerView.Adapter<RVA_Medias.ViewHolder> {
 
         if (position % 2 == 0) {
             holder.mCircleView.getBackground().setColorFilter(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_2_color), PorterDuff.Mode.SRC_ATOP);
-            holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mB.getContext(), R.color.row_1_color));
+            holder.mLateral.setBackgroundColor(ContextCompat.getColor(holder.mLateral.getContext(), R.color.row_1_color));
         } else {
             holder.mCircleView.getBackground().setColorFilter(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_1_color), PorterDuff.Mode.SRC_ATOP);
-            holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mB.getContext(), R.color.row_2_color));
+            holder.mLateral.setBackgroundColor(ContextCompat.getColor(holder.mLateral.getContext(), R.color.row_2_color));
         }
 
         holder.mNameView.setText(holder.mItem.title);
@@ -220,7 +220,7 @@ public class RVA_Medias extends RecyclerView.Adapter<RVA_Medias.ViewHolder> {
         public final View mView;
         public final ImageView mLetterView;
         public final ProgressBar mSpin;
-        public final RelativeLayout mB;
+        public final RelativeLayout mLateral;
         public final RelativeLayout mCircleView;
         public final TextView mCreatedView;
         public final TextView mNameView;
@@ -230,7 +230,7 @@ public class RVA_Medias extends RecyclerView.Adapter<RVA_Medias.ViewHolder> {
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mB = view.findViewById(R.id.lateral);
+            mLateral = view.findViewById(R.id.lateral);
             mLetterView = view.findViewById(R.id.icon_item);
             mSpin = view.findViewById(R.id.spin_kit);
             mCircleView = view.findViewById(R.id.content_icon);
@@ -267,9 +267,9 @@ public class RVA_Medias extends RecyclerView.Adapter<RVA_Medias.ViewHolder> {
             final FilterResults results = new FilterResults();
             Log.e(TAG, "filter: " + charSequence);
             String query = charSequence.toString().toLowerCase();
-            for (final MyMedia i : new ArrayList<>(elements)) {
-                if (i.title.toLowerCase().trim().contains(query)) {
-                    found.add(i);
+            for (final MyMedia item : new ArrayList<>(elements)) {
+                if (item.title.toLowerCase().trim().contains(query)) {
+                    found.add(item);
                 }
             }
 

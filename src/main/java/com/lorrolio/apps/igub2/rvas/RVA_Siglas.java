@@ -114,7 +114,7 @@ public class RVA_Siglas extends RecyclerView.Adapter<RVA_Siglas.ViewHolder> {
                             ContextCompat.getColor(holder.mCircleView.getContext(),
                                     R.color.row_2_color),
                             PorterDuff.Mode.SRC_ATOP);
-            holder.mB
+            holder.mLateral
                     .setBackgroundColor(
                             ContextCompat.getColor(holder.mCircleView.getContext(),
                                     R.color.row_1_color));
@@ -122,7 +122,7 @@ public class RVA_Siglas extends RecyclerView.Adapter<RVA_Siglas.ViewHolder> {
             holder.mCircleView.getBackground()
                     .setColorFilter(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_1_color),
                             PorterDuff.Mode.SRC_ATOP);
-            holder.mB
+            holder.mLateral
                     .setBackgroundColor(
                             ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_2_color));
         }
@@ -157,7 +157,7 @@ public class RVA_Siglas extends RecyclerView.Adapter<RVA_Siglas.ViewHolder> {
         public final View mView;
         public final ImageView mLetterView;
         public final RelativeLayout mCircleView;
-        public final RelativeLayout mB;
+        public final RelativeLayout mLateral;
         public final ImageView mArrow;
         public final TextView mCreatedView;
         public final TextView mNameView;
@@ -169,7 +169,7 @@ public class RVA_Siglas extends RecyclerView.Adapter<RVA_Siglas.ViewHolder> {
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mB = view.findViewById(R.id.lateral);
+            mLateral = view.findViewById(R.id.lateral);
             mLetterView = view.findViewById(R.id.icon_item);
             mCircleView = view.findViewById(R.id.content_icon);
             mArrow = view.findViewById(R.id.arrow);

@@ -99,12 +99,12 @@ public class RVA_Sizes extends RecyclerView.Adapter<RVA_Sizes.ViewHolder> {
             holder.mCircleView.getBackground()
                     .setColorFilter(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_2_color),
                             PorterDuff.Mode.SRC_ATOP);
-            holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mB.getContext(), R.color.row_1_color));
+            holder.mLateral.setBackgroundColor(ContextCompat.getColor(holder.mLateral.getContext(), R.color.row_1_color));
         } else {
             holder.mCircleView.getBackground()
                     .setColorFilter(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_1_color),
                             PorterDuff.Mode.SRC_ATOP);
-            holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mB.getContext(), R.color.row_2_color));
+            holder.mLateral.setBackgroundColor(ContextCompat.getColor(holder.mLateral.getContext(), R.color.row_2_color));
         }
 
         holder.mNameView.setText(holder.mItem.T);
@@ -133,7 +133,7 @@ public class RVA_Sizes extends RecyclerView.Adapter<RVA_Sizes.ViewHolder> {
         public final View mView;
         public final ImageView mLetterView;
         public final RelativeLayout mCircleView;
-        public final RelativeLayout mB;
+        public final RelativeLayout mLateral;
         public final ImageView mArrow;
         public final TextView mCreatedView;
         public final TextView mNameView;
@@ -145,7 +145,7 @@ public class RVA_Sizes extends RecyclerView.Adapter<RVA_Sizes.ViewHolder> {
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mB = view.findViewById(R.id.lateral);
+            mLateral = view.findViewById(R.id.lateral);
             mLetterView = view.findViewById(R.id.icon_item);
             mCircleView = view.findViewById(R.id.content_icon);
             mArrow = view.findViewById(R.id.arrow);

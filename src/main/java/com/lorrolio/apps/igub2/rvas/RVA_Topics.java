@@ -132,15 +132,15 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
             MaterialCardView topicCard = (MaterialCardView) holder.mView;
             topicCard.setCardBackgroundColor(ContextCompat.getColor(holder.mView.getContext(), R.color.transparent_white2));
             topicCard.setCardElevation(0f);
-            holder.mB.setVisibility(View.GONE);
+            holder.mLateral.setVisibility(View.GONE);
             holder.mArrow.setImageResource(R.drawable.locked);
             holder.mArrow.setColorFilter(ContextCompat.getColor(holder.mArrow.getContext(), R.color.transparent_white), PorterDuff.Mode.SRC_ATOP);
             if(position % 2==0){
                 holder.mCircleView.getBackground().setColorFilter(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_2_color), PorterDuff.Mode.SRC_ATOP);
-                holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mB.getContext(), R.color.row_1_color));
+                holder.mLateral.setBackgroundColor(ContextCompat.getColor(holder.mLateral.getContext(), R.color.row_1_color));
             }else{
                 holder.mCircleView.getBackground().setColorFilter(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_1_color), PorterDuff.Mode.SRC_ATOP);
-                holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mB.getContext(), R.color.row_2_color));
+                holder.mLateral.setBackgroundColor(ContextCompat.getColor(holder.mLateral.getContext(), R.color.row_2_color));
             }
         }else{
             // When from is 25, every non-locked row is disabled and shows the lock icon.
@@ -163,16 +163,16 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
             // Holders are recycled, so every property changed in the locked branch (tint, side bar
             // visibility, card color, elevation) is reset here.
             holder.mArrow.setColorFilter(ContextCompat.getColor(holder.mArrow.getContext(), R.color.gray_light));
-            holder.mB.setVisibility(View.VISIBLE);
-            MaterialCardView object = (MaterialCardView) holder.mView;
-            object.setCardBackgroundColor(ContextCompat.getColor(holder.mView.getContext(), R.color.white));
-            object.setCardElevation(holder.mView.getResources().getDimension(R.dimen.fab_margin_4));
+            holder.mLateral.setVisibility(View.VISIBLE);
+            MaterialCardView topicCard = (MaterialCardView) holder.mView;
+            topicCard.setCardBackgroundColor(ContextCompat.getColor(holder.mView.getContext(), R.color.white));
+            topicCard.setCardElevation(holder.mView.getResources().getDimension(R.dimen.fab_margin_4));
             if(position % 2==0){
                 holder.mCircleView.getBackground().setColorFilter(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_2_color), PorterDuff.Mode.SRC_ATOP);
-                holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mB.getContext(), R.color.row_1_color));
+                holder.mLateral.setBackgroundColor(ContextCompat.getColor(holder.mLateral.getContext(), R.color.row_1_color));
             }else{
                 holder.mCircleView.getBackground().setColorFilter(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_1_color), PorterDuff.Mode.SRC_ATOP);
-                holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mB.getContext(), R.color.row_2_color));
+                holder.mLateral.setBackgroundColor(ContextCompat.getColor(holder.mLateral.getContext(), R.color.row_2_color));
             }
         }
         holder.mNameView.setText(holder.mItem.title);
@@ -208,7 +208,7 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
         public final ImageView mLetterView;
-        public final RelativeLayout mB;
+        public final RelativeLayout mLateral;
         public final RelativeLayout mCircleView;
         public final ImageView mArrow;
         public final TextView mCreatedView;
@@ -221,7 +221,7 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mB = view.findViewById(R.id.lateral);
+            mLateral = view.findViewById(R.id.lateral);
             mLetterView = view.findViewById(R.id.icon_item);
             mCircleView = view.findViewById(R.id.content_icon);
             mArrow = view.findViewById(R.id.arrow);
@@ -261,9 +261,9 @@ public class RVA_Topics extends RecyclerView.Adapter<RVA_Topics.ViewHolder> {
             ArrayList<Topic> found = new ArrayList<>();
             final FilterResults results = new FilterResults();
             Log.e(TAG,"filter: "+charSequence);
-            for (final Topic i : elements ) {
-                if (i.title.toLowerCase().trim().contains(charSequence.toString().toLowerCase())) {
-                    found.add(i);
+            for (final Topic item : elements ) {
+                if (item.title.toLowerCase().trim().contains(charSequence.toString().toLowerCase())) {
+                    found.add(item);
                 }
             }
 

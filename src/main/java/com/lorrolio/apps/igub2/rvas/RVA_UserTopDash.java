@@ -112,8 +112,8 @@ public class RVA_UserTopDash extends RecyclerView.Adapter<RVA_UserTopDash.ViewHo
                     .transform(new MyCircleTransform())
                     .error(R.drawable.avatar)
                     .circleCrop();
-            final String color_url = "https://app.example/cms/resources/images/avatar.png";
-            Glide.with(holder.mAvatar.getContext()).load(Uri.parse(color_url)).transition(DrawableTransitionOptions.withCrossFade(500)).apply(requestOptions).into(holder.mAvatar);
+            final String avatar_url = "https://app.example/cms/resources/images/avatar.png";
+            Glide.with(holder.mAvatar.getContext()).load(Uri.parse(avatar_url)).transition(DrawableTransitionOptions.withCrossFade(500)).apply(requestOptions).into(holder.mAvatar);
         }
         // The first row is gold, the second silver, and every later row bronze. The else branch
         // keeps recycled holders from keeping gold or silver.
@@ -142,7 +142,7 @@ public class RVA_UserTopDash extends RecyclerView.Adapter<RVA_UserTopDash.ViewHo
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
-        public final RelativeLayout mB;
+        public final RelativeLayout mLateral;
         public final ImageView mAvatar;
         public final ImageView mMedal;
         public final TextView p;
@@ -154,7 +154,7 @@ public class RVA_UserTopDash extends RecyclerView.Adapter<RVA_UserTopDash.ViewHo
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mB = view.findViewById(R.id.lateral);
+            mLateral = view.findViewById(R.id.lateral);
             mAvatar = view.findViewById(R.id.avatar);
             p = view.findViewById(R.id.p);
             mMedal = view.findViewById(R.id.medal);

@@ -125,10 +125,10 @@ public class RVA_Weights extends RecyclerView.Adapter<RVA_Weights.ViewHolder> {
         // branches set both colors so recycled holders are fully repainted.
         if(position % 2==0){
             holder.mCircleView.getBackground().setColorFilter(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_2_color), PorterDuff.Mode.SRC_ATOP);
-            holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_1_color));
+            holder.mLateral.setBackgroundColor(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_1_color));
         }else{
             holder.mCircleView.getBackground().setColorFilter(ContextCompat.getColor(holder.mCircleView.getContext(), R.color.row_1_color), PorterDuff.Mode.SRC_ATOP);
-            holder.mB.setBackgroundColor(ContextCompat.getColor(holder.mCircleView.getContext(),  R.color.row_2_color));
+            holder.mLateral.setBackgroundColor(ContextCompat.getColor(holder.mCircleView.getContext(),  R.color.row_2_color));
         }
         holder.mNameView.setText(holder.mItem.T);
 
@@ -152,7 +152,7 @@ public class RVA_Weights extends RecyclerView.Adapter<RVA_Weights.ViewHolder> {
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
         public final ImageView mLetterView;
-        public final RelativeLayout mB;
+        public final RelativeLayout mLateral;
         public final RelativeLayout mCircleView;
         public final ImageView mArrow;
         public final TextView mCreatedView;
@@ -164,7 +164,7 @@ public class RVA_Weights extends RecyclerView.Adapter<RVA_Weights.ViewHolder> {
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mB = view.findViewById(R.id.lateral);
+            mLateral = view.findViewById(R.id.lateral);
             mLetterView = view.findViewById(R.id.icon_item);
             mCircleView = view.findViewById(R.id.content_icon);
             mArrow = view.findViewById(R.id.arrow);
@@ -203,9 +203,9 @@ public class RVA_Weights extends RecyclerView.Adapter<RVA_Weights.ViewHolder> {
             ArrayList<ExtraWeight> found = new ArrayList<>();
             final FilterResults results = new FilterResults();
             Log.e(TAG,"filter: "+charSequence);
-            for (final ExtraWeight i : elements ) {
-                if (i.T.toLowerCase().trim().contains(charSequence.toString().toLowerCase())) {
-                    found.add(i);
+            for (final ExtraWeight item : elements ) {
+                if (item.T.toLowerCase().trim().contains(charSequence.toString().toLowerCase())) {
+                    found.add(item);
                 }
             }
 
