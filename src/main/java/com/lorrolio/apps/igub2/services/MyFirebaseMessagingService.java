@@ -239,9 +239,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             getNotificationManagerService().notify(notification_id, notification);
         } else {
 
-            String finalTempUrl = tempUrl;
-
-            Glide.with(MyFirebaseMessagingService.this).asBitmap().load(finalTempUrl)
+            Glide.with(MyFirebaseMessagingService.this).asBitmap().load(tempUrl)
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

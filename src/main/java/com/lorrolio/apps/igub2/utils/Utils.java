@@ -518,16 +518,16 @@ public final class Utils {
      * Walk the view tree, recursing into nested view groups;
      * no font is applied to the text views found
      *
-     * @param viewTree:   root of the views to walk
-     * @param nameFont16: font name
+     * @param viewTree: root of the views to walk
+     * @param fontName: font name
      */
-    public static void changeFontInViewGroup(final ViewGroup viewTree, final String nameFont16) {
+    public static void changeFontInViewGroup(final ViewGroup viewTree, final String fontName) {
         for (int i = 0; i < viewTree.getChildCount(); i++) {
             // A TextView, including subclasses, is neither changed nor descended into. Any other
             // ViewGroup is walked recursively, so stack depth matches the depth of the view tree.
             if (!TextView.class.isAssignableFrom(viewTree.getChildAt(i).getClass())) {
                 if (ViewGroup.class.isAssignableFrom(viewTree.getChildAt(i).getClass())) {
-                    changeFontInViewGroup((ViewGroup) viewTree.getChildAt(i), nameFont16);
+                    changeFontInViewGroup((ViewGroup) viewTree.getChildAt(i), fontName);
                 }
             }
         }
@@ -568,9 +568,7 @@ public final class Utils {
 
         // Each channel was masked to its low 8 bits so the shifts cannot overlap. Values outside
         // 0..maxValue wrap modulo 256 instead of clamping.
-        int sum = g << 8 | r << 16 | b;
-
-        return sum;
+        return g << 8 | r << 16 | b;
     }
 
     /**
@@ -604,7 +602,7 @@ public final class Utils {
         double green;
         double blue = 0;
 
-        float half = (float) 50 / placeInTwoValues;
+        float half = 50 / placeInTwoValues;
 
         // Below half, red climbs from 0 while green stays 255; from half on, red stays 255 and
         // green falls. Example with max 10: value 2 gives red 102. Value 7 gives 7 % 5 = 2, so
@@ -838,8 +836,8 @@ public final class Utils {
         // the activity stops. The referent must be a SignInActivity for the casts. On failure both
         // listeners run: the complete listener sees an unsuccessful task and does nothing, and the
         // failure listener calls startApp.
-        remoteConfig.fetchAndActivate().addOnCompleteListener(activity.get(), task2 -> {
-            if (task2.isSuccessful()) {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(activity.get(), task -> {
+            if (task.isSuccessful()) {
                 ((SignInActivity) activity.get()).hideProgressDialog();
             }
         }).addOnFailureListener(e -> ((SignInActivity) activity.get()).startApp());
