@@ -35,6 +35,7 @@ import com.lorrolio.apps.igub2.fragments.FRAG_LIST;
 import com.lorrolio.apps.igub2.objects.UserClassification;
 import com.lorrolio.apps.igub2.objects.UserFriend;
 import com.lorrolio.apps.igub2.objects.UserFriendInfo;
+import com.lorrolio.apps.igub2.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +53,7 @@ import stubs.host.State;
 import stubs.host.WebServiceReplacement;
 
 /**
- * Ranking and friends (issue 7), from the app's start: MenuActivity's drawer opens FRAG_TAB(4) and
+ * Ranking and friends, from the app's start: MenuActivity's drawer opens FRAG_TAB(4) and
  * FRAG_TAB(56), whose FRAG_LIST pages load from the web-service replacement; a row opens
  * FriendInfoDialogActivity, whose result comes back to the list (dialogs 9001-9005 or the
  * friend's history in CollapsingFriendActivity, whose friends' cards hand their result back the
@@ -93,7 +94,7 @@ public class FriendsTest {
         assertEquals(Arrays.asList("Bernat", "Ana", "Ferran", "Carla"), names(list));
 
         clickAction(main, 0);
-        FRAG_DIALOG filter = dialog(list(main, 4), 40);
+        FRAG_DIALOG filter = dialog(list(main, 4), Utils.DIALOG.FILTER);
         AlertDialog d = (AlertDialog) filter.getDialog();
         d.getListView().performItemClick(null, 3, 3);
         assertTrue(await(() -> list.getAdapter().getItemCount() == 5, 10000));
@@ -120,9 +121,9 @@ public class FriendsTest {
         assertEquals(card.getString(R.string.friend_cancel), button1.getText().toString());
 
         // Cancelling Ana's request to Elena, then sending it again, from Elena's card.
-        confirm(main, list(main, 57), card, R.id.button_1, 9002);
+        confirm(main, list(main, 57), card, R.id.button_1, Utils.DIALOG.FRIEND_CANCEL);
         assertTrue(await(() -> ws.state().request(1, 5) == null, 10000));
-        confirm(main, list(main, 57), openCard(main, list, 0), R.id.button_1, 9001);
+        confirm(main, list(main, 57), openCard(main, list, 0), R.id.button_1, Utils.DIALOG.FRIEND_CONNECT);
         assertTrue(await(() -> ws.state().request(1, 5) != null, 10000));
     }
 
@@ -136,7 +137,7 @@ public class FriendsTest {
         assertTrue(badge.isVisible());
         assertEquals(2, badge.getNumber());
 
-        confirm(main, list(main, 58), openCard(main, requests, 0), R.id.button_1, 9003);
+        confirm(main, list(main, 58), openCard(main, requests, 0), R.id.button_1, Utils.DIALOG.FRIEND_APPROVE);
         assertTrue(await(() -> names(requests).equals(Arrays.asList("Ferran")), 10000));
         assertEquals(1, badge.getNumber());
         assertNotNull(ws.state().friendship(1, 4));
@@ -148,7 +149,7 @@ public class FriendsTest {
         FragmentActivity main = (FragmentActivity) Host.signInToMain(20000);
         RecyclerView friends = openSection(main, R.id.nav_friends, 57);
 
-        confirm(main, list(main, 57), openCard(main, friends, 0), R.id.button_2, 9005);
+        confirm(main, list(main, 57), openCard(main, friends, 0), R.id.button_2, Utils.DIALOG.FRIEND_REMOVE);
         assertTrue(await(() -> names(friends).equals(Arrays.asList("Carla")), 10000));
         assertNull(ws.state().friendship(1, 2));
     }
@@ -185,7 +186,7 @@ public class FriendsTest {
         returnFromCard(profile, davidCard, R.id.button_1);
         assertTrue(profile.isFinishing());
         shadowOf(main).receiveResult(next[0], shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
-        ((AlertDialog) dialog(list(main, 57), 9003).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog(list(main, 57), Utils.DIALOG.FRIEND_APPROVE).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> ws.state().friendship(1, 4) != null, 10000));
     }
 

@@ -44,7 +44,7 @@ import stubs.host.State;
 import stubs.host.WebServiceReplacement;
 
 /**
- * Issue 10: media modules. Ana (seeded unpaid) is made paid for the audio module 4 or the video
+ * Media modules. Ana (seeded unpaid) is made paid for the audio module 4 or the video
  * module 5 here; the app opens the module from its home tab (audiobooks, podcast), lists its media from the
  * replacement and plays them in MusicService or the activity's video player.
  */

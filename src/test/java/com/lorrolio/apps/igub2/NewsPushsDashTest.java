@@ -30,7 +30,7 @@ import stubs.host.State;
 import stubs.host.WebServiceReplacement;
 
 /**
- * Issue 12: the news and pushes sections of the main screen against the web-service replacement,
+ * The news and pushes sections of the main screen against the web-service replacement,
  * and the dashboard hosted in the main activity.
  */
 @RunWith(RobolectricTestRunner.class)

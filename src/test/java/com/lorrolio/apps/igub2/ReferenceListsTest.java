@@ -31,6 +31,7 @@ import com.lorrolio.apps.igub2.objects.ExtraCode;
 import com.lorrolio.apps.igub2.objects.ExtraDoc;
 import com.lorrolio.apps.igub2.objects.ExtraSigla;
 import com.lorrolio.apps.igub2.objects.ExtraWeight;
+import com.lorrolio.apps.igub2.utils.Utils;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -50,7 +51,7 @@ import stubs.host.Host;
 import stubs.host.WebServiceReplacement;
 
 /**
- * Issue 9: the reference lists (terms, codes, acronyms, sizes, weights) and the document library,
+ * The reference lists (terms, codes, acronyms, sizes, weights) and the document library,
  * opened from MenuActivity's drawer after signing in, loaded from the storage stand-in's sample
  * files in stubs/storage/apps/1.
  */
@@ -119,14 +120,14 @@ public class ReferenceListsTest {
         RecyclerView terms = openSection(main, R.id.nav_terms, 26);
         FRAG_LIST list = list(main, 26);
         rows(terms).get(0).itemView.performClick();
-        assertNotNull(dialog(list, 4));
+        assertNotNull(dialog(list, Utils.DIALOG.PRO_ERROR));
         assertNull(dialog(list, 0));
 
         RecyclerView docs = openSection(main, R.id.nav_docs, 28);
         FRAG_LIST docsList = list(main, 28);
         rows(docs).get(0).itemView.performClick();
-        assertNotNull(dialog(docsList, 4));
-        assertNull(dialog(docsList, 8510));
+        assertNotNull(dialog(docsList, Utils.DIALOG.PRO_ERROR));
+        assertNull(dialog(docsList, Utils.DIALOG.FILE_NOT_DOWNLOADED));
     }
 
     @Test
@@ -154,7 +155,7 @@ public class ReferenceListsTest {
 
         FRAG_LIST list = list(main, 28);
         guide.itemView.performClick();
-        DialogFragment ask = dialog(list, 8510);
+        DialogFragment ask = dialog(list, Utils.DIALOG.FILE_NOT_DOWNLOADED);
         assertNotNull(ask);
         ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitUntil(() -> false, 200);
@@ -177,7 +178,7 @@ public class ReferenceListsTest {
         assertEquals(View.VISIBLE, annex.itemView.findViewById(R.id.obs_downloaded).getVisibility());
 
         annex.itemView.performClick();
-        DialogFragment ask = dialog(list(main, 28), 8500);
+        DialogFragment ask = dialog(list(main, 28), Utils.DIALOG.FILE_DOWNLOADED);
         assertNotNull(ask);
         ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitUntil(() -> false, 200);
@@ -198,7 +199,7 @@ public class ReferenceListsTest {
         Files.write(local.toPath(), "anexo".getBytes(StandardCharsets.UTF_8));
         RecyclerView docs = openSection(main, R.id.nav_docs, 28);
         rows(docs).get(0).itemView.performClick();
-        DialogFragment ask = dialog(list(main, 28), 8500);
+        DialogFragment ask = dialog(list(main, 28), Utils.DIALOG.FILE_DOWNLOADED);
         ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.waitUntil(() -> false, 200);
 

@@ -45,7 +45,7 @@ import stubs.host.State;
 import stubs.host.WebServiceReplacement;
 
 /**
- * Issue 8: the shop (my modules, payments), the gates on a module tap, the preview and the
+ * The shop (my modules, payments), the gates on a module tap, the preview and the
  * payment page, from the app's start against the web-service replacement.
  */
 @RunWith(RobolectricTestRunner.class)

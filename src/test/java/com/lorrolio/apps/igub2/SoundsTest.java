@@ -39,14 +39,14 @@ import stubs.host.Host;
 import stubs.host.WebServiceReplacement;
 
 /**
- * Issue 13: the MessagePlay* events reach App's SoundPlayer, which plays the matching raw sound.
+ * The MessagePlay* events reach App's SoundPlayer, which plays the matching raw sound.
  * Robolectric's media player records each player's raw resource and state; the raw URIs get a
  * media info here so that MediaPlayer.create can prepare them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundsTest {
 
-    private static final long T = 20000;
+    private static final long TIMEOUT = 20000;
     private static final int[] SOUNDS = {R.raw.select_answer, R.raw.unselect_answer, R.raw.correct_answer,
             R.raw.wrong_answer, R.raw.suspendido, R.raw.aprobado, R.raw.notable, R.raw.excelente, R.raw.maximo};
 
@@ -66,7 +66,7 @@ public class SoundsTest {
     @org.junit.Test
     public void answeringAQuestionPlaysSelectAndUnselect() throws IOException {
         WebServiceReplacement.shared().state().user(1).paid.add(1);
-        Activity main = Host.signInToMain(T);
+        Activity main = Host.signInToMain(TIMEOUT);
         tapRow(waitForList(main, RVA_ModuleMenu.class), "Conocimientos generales");
         Activity topics = Host.launch(next(main));
         tapRow(waitForList(topics, RVA_Topics.class), "Tema 1. La Constitución Española");
@@ -84,7 +84,7 @@ public class SoundsTest {
 
     @org.junit.Test
     public void aResultPagePlaysItsGradeBand() {
-        Activity main = Host.signInToMain(T);
+        Activity main = Host.signInToMain(TIMEOUT);
         NavigationView drawer = main.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_history, 0);
         // Ana's newest stored test: 9 of 10 right, grade 9.
@@ -92,7 +92,7 @@ public class SoundsTest {
         Intent result = next(main);
         assertEquals(CorrectionsActivity.class.getName(), result.getComponent().getClassName());
         Host.launch(result);
-        Host.waitUntil(() -> !played().isEmpty(), T);
+        Host.waitUntil(() -> !played().isEmpty(), TIMEOUT);
         assertEquals(Arrays.asList(R.raw.excelente), played());
     }
 
@@ -123,7 +123,7 @@ public class SoundsTest {
                 }
             }
             return false;
-        }, T);
+        }, TIMEOUT);
         assertNotNull(found[0]);
         return found[0];
     }
@@ -133,7 +133,7 @@ public class SoundsTest {
         Intent intent = next(host);
         TestOptionsFloatingActivity options = Robolectric.buildActivity(TestOptionsFloatingActivity.class, intent).setup().get();
         RecyclerView list = options.findViewById(R.id.list);
-        Host.waitUntil(() -> list.getChildCount() > row, T);
+        Host.waitUntil(() -> list.getChildCount() > row, TIMEOUT);
         list.getChildAt(row).performClick();
         shadowOf(host).receiveResult(intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
     }
@@ -141,7 +141,7 @@ public class SoundsTest {
     private static RecyclerView waitForList(Activity activity, Class<?> adapter) {
         RecyclerView[] found = new RecyclerView[1];
         Host.waitUntil(() -> (found[0] = find(activity.getWindow().getDecorView(), adapter)) != null
-                && found[0].getChildCount() > 0, T);
+                && found[0].getChildCount() > 0, TIMEOUT);
         assertNotNull("no filled " + adapter.getSimpleName(), found[0]);
         return found[0];
     }
@@ -173,7 +173,7 @@ public class SoundsTest {
 
     private static Intent next(Activity activity) {
         Intent[] next = new Intent[1];
-        Host.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, T);
+        Host.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, TIMEOUT);
         assertNotNull("nothing started from " + activity.getClass().getSimpleName(), next[0]);
         return next[0];
     }

@@ -33,7 +33,7 @@ import java.util.Map;
 import stubs.host.Host;
 
 /**
- * Issue 4: the start from SignInActivity to MenuActivity against the web-service replacement, the
+ * The start from SignInActivity to MenuActivity against the web-service replacement, the
  * sign-in and user errors, and the drawer's sections.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import stubs.host.State;
 import stubs.host.WebServiceReplacement;
 
 /**
- * Issue 6: a finished test is submitted, graded by the web-service replacement and reviewed in
+ * A finished test is submitted, graded by the web-service replacement and reviewed in
  * CorrectionsActivity; a failed send stays pending and goes out again; repeat; the history; the
  * snapshot.
  */

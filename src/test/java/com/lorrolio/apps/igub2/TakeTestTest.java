@@ -62,13 +62,13 @@ import stubs.host.State;
 import stubs.host.WebServiceReplacement;
 
 /**
- * Issue 5: take a test, from the home module list to TestActivity's result, as Ana with module 1
+ * Take a test, from the home module list to TestActivity's result, as Ana with module 1
  * (coneixements) paid. Topic 330 has 13 questions, 811 has 3, 332 none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TakeTestTest {
 
-    private static final long T = 20000;
+    private static final long TIMEOUT = 20000;
     private static final int[] ANSWER_IDS = {R.id.t1, R.id.t2, R.id.t3, R.id.t4};
 
     @Before
@@ -86,7 +86,7 @@ public class TakeTestTest {
         Toolbar toolbar = topics.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("Unión", false);
-        assertTrue(Host.waitUntil(() -> list.getAdapter().getItemCount() == 1, T));
+        assertTrue(Host.waitUntil(() -> list.getAdapter().getItemCount() == 1, TIMEOUT));
         assertTrue(Host.visibleTexts(list).contains("Tema 3. La Unión Europea"));
 
         // A topic added after that search is searched by the next one.
@@ -94,7 +94,7 @@ public class TakeTestTest {
         added.title = "Tema 9. Zeta";
         ((RVA_Topics) list.getAdapter()).update(new ArrayList<>(Arrays.asList(added)));
         search.setQuery("zeta", false);
-        assertTrue(Host.waitUntil(() -> Host.visibleTexts(list).contains("Tema 9. Zeta") && list.getAdapter().getItemCount() == 1, T));
+        assertTrue(Host.waitUntil(() -> Host.visibleTexts(list).contains("Tema 9. Zeta") && list.getAdapter().getItemCount() == 1, TIMEOUT));
     }
 
     @org.junit.Test
@@ -225,10 +225,10 @@ public class TakeTestTest {
         assertEquals(36, map.getIntExtra("from", 0));
         TestOptionsFloatingActivity options = Robolectric.buildActivity(TestOptionsFloatingActivity.class, map).setup().get();
         RecyclerView cells = options.findViewById(R.id.list);
-        Host.waitUntil(() -> cells.getChildCount() == 3, T);
+        Host.waitUntil(() -> cells.getChildCount() == 3, TIMEOUT);
         cells.getChildAt(2).performClick();
         shadowOf(test).receiveResult(map, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
-        Host.waitUntil(() -> pager.getCurrentItem() == 2, T);
+        Host.waitUntil(() -> pager.getCurrentItem() == 2, TIMEOUT);
         assertEquals(2, pager.getCurrentItem());
 
         // The finish action ends the test too.
@@ -247,7 +247,7 @@ public class TakeTestTest {
         s.modules.get(0).id = 96;
         s.user(1).paid.add(96);
         s.topics.get(0).simulation = 1;
-        Activity main = Host.signInToMain(T);
+        Activity main = Host.signInToMain(TIMEOUT);
         tapRow(waitForList(main, RVA_ModuleMenu.class), "Conocimientos generales");
         Activity topics = Host.launch(next(main));
         tapTopic(topics, "Tema 1. La Constitución Española");
@@ -264,7 +264,7 @@ public class TakeTestTest {
         choose(topics, 0);
         choose(topics, 0);
         FragmentManager fm = topicList(topics).getChildFragmentManager();
-        assertTrue(Host.waitUntil(() -> fm.findFragmentByTag("600") != null, T));
+        assertTrue(Host.waitUntil(() -> fm.findFragmentByTag("600") != null, TIMEOUT));
         assertNull(shadowOf(topics).getNextStartedActivity());
     }
 
@@ -280,7 +280,7 @@ public class TakeTestTest {
 
     /** Signs in, taps module 1 in the home list and opens the activity the app starts for it. */
     private static Activity openModule1() {
-        Activity main = Host.signInToMain(T);
+        Activity main = Host.signInToMain(TIMEOUT);
         RecyclerView modules = waitForList(main, RVA_ModuleMenu.class);
         tapRow(modules, "Conocimientos generales");
         Intent intent = next(main);
@@ -307,7 +307,7 @@ public class TakeTestTest {
         assertEquals(TestOptionsFloatingActivity.class.getName(), intent.getComponent().getClassName());
         TestOptionsFloatingActivity options = Robolectric.buildActivity(TestOptionsFloatingActivity.class, intent).setup().get();
         RecyclerView list = options.findViewById(R.id.list);
-        Host.waitUntil(() -> list.getChildCount() > row, T);
+        Host.waitUntil(() -> list.getChildCount() > row, TIMEOUT);
         list.getChildAt(row).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(options).getResultCode());
         shadowOf(host).receiveResult(intent, Activity.RESULT_OK, shadowOf(options).getResultIntent());
@@ -324,14 +324,14 @@ public class TakeTestTest {
                 }
             }
             return false;
-        }, T);
+        }, TIMEOUT);
         assertNotNull("no page " + position, found[0]);
         return found[0];
     }
 
     private static void clickPositive(FragmentManager fm, String tag) {
         DialogFragment[] dialog = new DialogFragment[1];
-        Host.waitUntil(() -> (dialog[0] = (DialogFragment) fm.findFragmentByTag(tag)) != null && dialog[0].getDialog() != null, T);
+        Host.waitUntil(() -> (dialog[0] = (DialogFragment) fm.findFragmentByTag(tag)) != null && dialog[0].getDialog() != null, TIMEOUT);
         assertNotNull("no dialog " + tag, dialog[0]);
         ((AlertDialog) dialog[0].getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -342,7 +342,7 @@ public class TakeTestTest {
         Host.waitUntil(() -> {
             found[0] = find(activity.getWindow().getDecorView(), adapter);
             return found[0] != null && found[0].getAdapter().getItemCount() > 0 && found[0].getChildCount() > 0;
-        }, T);
+        }, TIMEOUT);
         assertNotNull("no filled " + adapter.getSimpleName(), found[0]);
         return found[0];
     }
@@ -375,7 +375,7 @@ public class TakeTestTest {
 
     private static Intent next(Activity activity) {
         Intent[] next = new Intent[1];
-        Host.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, T);
+        Host.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, TIMEOUT);
         assertNotNull("nothing started from " + activity.getClass().getSimpleName(), next[0]);
         return next[0];
     }

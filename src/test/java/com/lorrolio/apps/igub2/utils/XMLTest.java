@@ -37,7 +37,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.RobolectricTestRunner;
 import stubs.host.WebServiceReplacement;
 
 /**
